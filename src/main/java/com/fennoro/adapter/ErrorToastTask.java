@@ -1,0 +1,23 @@
+package com.fennoro.adapter;
+
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.fennoro.R;
+import com.fennoro.util.ToastUtil;
+
+class ErrorToastTask implements Runnable {
+    final DeviceListener listener;
+    final GizWifiErrorCode result;
+
+    ErrorToastTask(DeviceListener deviceListener, GizWifiErrorCode result1){
+        listener = deviceListener;
+        result = result1;
+    }
+
+    @Override
+    public void run() {
+        if (result != GizWifiErrorCode.GIZ_SDK_SUCCESS) {
+            ToastUtil.showToastText(listener.adapter.context, listener.adapter.context.getResources().getString(R.string.operator_failed)
+                + " " + String.valueOf(result));
+        }
+    }
+}
