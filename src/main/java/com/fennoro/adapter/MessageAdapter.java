@@ -138,4 +138,17 @@ public class MessageAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
     }
+
+    /**
+     * Redraws the list from the database. Callers may be on any thread; the redraw is posted to
+     * the main looper.
+     */
+    public void refreshMessages() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        });
+    }
 }

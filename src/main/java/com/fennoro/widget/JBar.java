@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fennoro.R;
-import com.fennoro.res.Styleable;
 import com.fennoro.util.AppUtil;
 
 public class JBar extends RelativeLayout {
@@ -48,7 +47,7 @@ public class JBar extends RelativeLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
 
-        TypedArray config = c.obtainStyledAttributes(attrs, Styleable.JBar);
+        TypedArray config = c.obtainStyledAttributes(attrs, R.styleable.JBar);
 
         // attribute indices: 0 icon, 1 style, 2 white, 3 arrow, 4 switch, 5 title
         String s = config.getString(1);

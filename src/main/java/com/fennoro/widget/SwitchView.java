@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fennoro.AttrSets;
+import com.fennoro.R;
 import com.fennoro.util.AppUtil;
 
 /**
@@ -25,7 +25,7 @@ public class SwitchView extends ViewGroup {
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, AttrSets.Styleable.SwitchView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SwitchView);
         // Reads the first styleable attribute. When it is absent the mode falls back to 2, which
         // shows two buttons in one row.
         layoutMode = array.getInteger(0, 2);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Supplies the wheel's item count and views, and lets observers watch data changes.
  */
 public interface WheelAdapter {
-	int getCount();
+	int getItemsCount();
 
 	View getItem(int position, View item, ViewGroup parent);
 

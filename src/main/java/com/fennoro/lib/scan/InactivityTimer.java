@@ -1,0 +1,43 @@
+package com.fennoro.lib.scan;
+
+import android.app.Activity;
+import android.os.Handler;
+
+/**
+ * Closes the scan screen after five minutes with no activity. The timer runs while the screen is
+ * resumed; onActivity starts the five minutes again.
+ */
+public class InactivityTimer {
+
+    private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+
+    private final Activity activity;
+    private final Handler handler = new Handler();
+    private final Runnable finishTask = new Runnable() {
+        @Override
+        public void run() {
+            activity.finish();
+        }
+    };
+
+    public InactivityTimer(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void onActivity() {
+        handler.removeCallbacks(finishTask);
+        handler.postDelayed(finishTask, INACTIVITY_DELAY_MS);
+    }
+
+    public void onPause() {
+        handler.removeCallbacks(finishTask);
+    }
+
+    public void onResume() {
+        onActivity();
+    }
+
+    public void shutdown() {
+        handler.removeCallbacks(finishTask);
+    }
+}
