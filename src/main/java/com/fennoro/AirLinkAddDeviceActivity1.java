@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.fennoro.base.BaseActivity;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
@@ -156,24 +156,23 @@ public class AirLinkAddDeviceActivity1 extends BaseActivity {
                 // ssid stays empty until a poll has read a usable name, so the flow cannot
                 // continue without a connected Wi-Fi.
                 if (ssid.equals("")) {
-                    new f.a_2(context)
-                            .b()
-                            .a(R.string.prompt)
-                            .b(context.getResources().getString(R.string.no_connect_wifi))
-                            .c(R.string.besure)
-                            .a(new f.b() {
+                    new MaterialDialog.Builder(context)
+                            .title(R.string.prompt)
+                            .content(context.getResources().getString(R.string.no_connect_wifi))
+                            .positiveText(R.string.besure)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                 }
 
                                 @Override
-                                public void d(f dialog) {
+                                public void onNeutral(MaterialDialog dialog) {
                                 }
 
                                 @Override
-                                public void c(f dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                 }
-                            }).e();
+                            }).show();
 
                     return;
                 }
@@ -181,16 +180,15 @@ public class AirLinkAddDeviceActivity1 extends BaseActivity {
                 // An empty password is accepted only after the user confirms it. The confirm
                 // callback b continues with "" as the password.
                 if ("".equals(password)) {
-                    new f.a_2(context)
-                            .b()
-                            .a(R.string.prompt)
-                            .b(context.getResources()
+                    new MaterialDialog.Builder(context)
+                            .title(R.string.prompt)
+                            .content(context.getResources()
                                     .getString(R.string.sure_empty_wifi_password))
-                            .c(R.string.besure)
-                            .d(R.string.cancel)
-                            .a(new f.b() {
+                            .positiveText(R.string.besure)
+                            .negativeText(R.string.cancel)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     Intent intent = new Intent(context,
                                             AirLinkAddDeviceActivity2.class);
                                     if (ssid.contains("unknown")) {
@@ -206,13 +204,13 @@ public class AirLinkAddDeviceActivity1 extends BaseActivity {
                                 }
 
                                 @Override
-                                public void d(f dialog) {
+                                public void onNeutral(MaterialDialog dialog) {
                                 }
 
                                 @Override
-                                public void c(f dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                 }
-                            }).e();
+                            }).show();
                 } else {
                     Intent intent = new Intent(context, AirLinkAddDeviceActivity2.class);
                     if (ssid.contains("unknown")) {

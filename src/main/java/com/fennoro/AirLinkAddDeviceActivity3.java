@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizWifiConfigureMode;
@@ -84,27 +84,26 @@ public class AirLinkAddDeviceActivity3 extends BaseActivity {
                             // The null check shows the failure dialog only once, even when both
                             // the timeout and an SDK error report failure.
                             if (failDialog == null) {
-                                failDialog = new f.a_2(context)
-                                        .b()
-                                        .a(R.string.prompt)
-                                        .b(context.getResources()
+                                failDialog = new MaterialDialog.Builder(context)
+                                        .title(R.string.prompt)
+                                        .content(context.getResources()
                                                 .getString(R.string.config_device_failed1))
-                                        .c(R.string.besure)
-                                        .a(new f.b() {
+                                        .positiveText(R.string.besure)
+                                        .callback(new MaterialDialog.ButtonCallback() {
                                             @Override
-                                            public void b(f dialog) {
+                                            public void onPositive(MaterialDialog dialog) {
                                                 // Confirming the failure dialog closes the page.
                                                 finish();
                                             }
 
                                             @Override
-                                            public void c(f dialog) {
+                                            public void onNegative(MaterialDialog dialog) {
                                             }
 
                                             @Override
-                                            public void d(f dialog) {
+                                            public void onNeutral(MaterialDialog dialog) {
                                             }
-                                        }).e();
+                                        }).show();
                             }
                         }
                     });
@@ -128,7 +127,7 @@ public class AirLinkAddDeviceActivity3 extends BaseActivity {
         countdownThread = null;
     }
 
-    f failDialog;
+    MaterialDialog failDialog;
 
     @Override
     protected void onDeviceOnboarding(GizWifiErrorCode result, String mac, String did,
@@ -157,26 +156,25 @@ public class AirLinkAddDeviceActivity3 extends BaseActivity {
                 @Override
                 public void run() {
                     if (failDialog == null) {
-                        failDialog = new f.a_2(context)
-                                .b()
-                                .a(R.string.prompt)
-                                .b(context.getResources()
+                        failDialog = new MaterialDialog.Builder(context)
+                                .title(R.string.prompt)
+                                .content(context.getResources()
                                         .getString(R.string.config_device_failed1))
-                                .c(R.string.besure)
-                                .a(new f.b() {
+                                .positiveText(R.string.besure)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(f dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                         finish();
                                     }
 
                                     @Override
-                                    public void c(f dialog) {
+                                    public void onNegative(MaterialDialog dialog) {
                                     }
 
                                     @Override
-                                    public void d(f dialog) {
+                                    public void onNeutral(MaterialDialog dialog) {
                                     }
-                                }).e();
+                                }).show();
                     }
                 }
             });

@@ -272,7 +272,7 @@ public class ControlActivity extends BaseActivity {
             return;
         }
         String code = AppPreferences.getInstance().getDevicePassword(context, device.getDid());
-        dialog = new MaterialDialog.Builder(context).a(R.string.prompt).b(R.string.loading).a(true, 0).a(false).e();
+        dialog = new MaterialDialog.Builder(context).title(R.string.prompt).content(R.string.loading).progress(true, 0).cancelable(false).show();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -91,6 +92,8 @@ public class DefenceAttributeSetActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_defence_attribute_set);
+        context.registerReceiver(receiver, new IntentFilter("receiveData"));
+        registered = true;
     }
 
     @Override
@@ -150,14 +153,14 @@ public class DefenceAttributeSetActivity extends BaseActivity {
     public void showModifyDialog(int index){
         // Taps are ignored while any dialog is showing.
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = new MaterialDialog.Builder(context).a(context.getResources().getString(R.string.modify_defence_attribute)).b(R.layout.dialog_modify_defence_attri, true).d();
+            dialog = new MaterialDialog.Builder(context).title(context.getResources().getString(R.string.modify_defence_attribute)).customView(R.layout.dialog_modify_defence_attri, true).build();
             dialog.setCanceledOnTouchOutside(true);
-            View layout = dialog.h();
+            View layout = dialog.getCustomView();
             TextView textView1  = (TextView)layout.findViewById(R.id.textView1);
-            TextView textView2  = (TextView)layout.findViewById(R.id.textView1);
-            TextView textView3  = (TextView)layout.findViewById(R.id.textView1);
-            TextView textView4  = (TextView)layout.findViewById(R.id.textView1);
-            TextView textView5  = (TextView)layout.findViewById(R.id.textView1);
+            TextView textView2  = (TextView)layout.findViewById(R.id.textView2);
+            TextView textView3  = (TextView)layout.findViewById(R.id.textView3);
+            TextView textView4  = (TextView)layout.findViewById(R.id.textView4);
+            TextView textView5  = (TextView)layout.findViewById(R.id.textView5);
 
             textView1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -215,9 +218,9 @@ public class DefenceAttributeSetActivity extends BaseActivity {
             text = context.getResources().getString(R.string.sure_to_close_defence) + ":" + (index + 1) + "?";
         }
 
-        new MaterialDialog.Builder(context).b().a("").b(text).c(R.string.besure).d(R.string.cancel).a(new MaterialDialog.ButtonCallback(){
+        new MaterialDialog.Builder(context).title("").content(text).positiveText(R.string.besure).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback(){
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 if(state == 0){
                     // Unlike cmd 20, cmd 21 sends the zero-based index, followed by 1 to open or 0
                     // to close.
@@ -228,15 +231,15 @@ public class DefenceAttributeSetActivity extends BaseActivity {
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
+            public void onNegative(MaterialDialog dialog) {
 
             }
 
             @Override
-            public void d(MaterialDialog dialog) {
+            public void onNeutral(MaterialDialog dialog) {
 
             }
-        }).e();
+        }).show();
     }
 
     // Payload: command byte, the four password digits, then both values
@@ -244,7 +247,7 @@ public class DefenceAttributeSetActivity extends BaseActivity {
         // The password must start with four decimal digits, or substring or parseInt throws before
         // anything is written.
         String code = AppPreferences.getInstance().getDevicePassword(context, device.getDid());
-        dialog = new MaterialDialog.Builder(context).a(R.string.prompt).b(R.string.loading).a(true, 0).a(false).e();
+        dialog = new MaterialDialog.Builder(context).title(R.string.prompt).content(R.string.loading).progress(true, 0).cancelable(false).show();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -67,7 +67,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         // The flag is reset for each request and set only by the dialog's cancel listener.
         cancelled = false;
         loadingDialog = new MaterialDialog.Builder(this)
-                .a(R.string.loading).b(R.string.wait).a(true, 0).a(false).e();//操作无法取消；显示一个无进度显示的ProgressDialog
+                .title(R.string.loading).content(R.string.wait).progress(true, 0).cancelable(false).show();//操作无法取消；显示一个无进度显示的ProgressDialog
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -97,20 +97,20 @@ public class ForgotPasswordActivity extends BaseActivity {
         }
 
         // This dialog only informs; all three button callbacks are empty.
-        new MaterialDialog.Builder(context).b().a(R.string.prompt).b(fmtInfoStr).c(R.string.besure)
-                .a(new MaterialDialog.ButtonCallback() {//点击确定时不作操作
+        new MaterialDialog.Builder(context).title(R.string.prompt).content(fmtInfoStr).positiveText(R.string.besure)
+                .callback(new MaterialDialog.ButtonCallback() {//点击确定时不作操作
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                     }
 
                     @Override
-                    public void d(MaterialDialog dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
                     }
-                }).e();
+                }).show();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class ForgotPasswordPhoneActivity extends BaseActivity {
                 }
                 cancelled = false;
                 loadingDialog = new MaterialDialog.Builder(this)
-                        .a(R.string.loading).b(R.string.wait).a(true, 0).a(false).e();
+                        .title(R.string.loading).content(R.string.wait).progress(true, 0).cancelable(false).show();
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -132,7 +132,7 @@ public class ForgotPasswordPhoneActivity extends BaseActivity {
                 }
                 cancelled = false;
                 loadingDialog = new MaterialDialog.Builder(ForgotPasswordPhoneActivity.this)
-                        .a(R.string.loading).b(R.string.wait).a(true, 0).a(false).e();
+                        .title(R.string.loading).content(R.string.wait).progress(true, 0).cancelable(false).show();
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override

@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
                     err = R.string.error_empty_password;
                 } else {
                     loadingDialog = new MaterialDialog.Builder(LoginActivity.this)
-                            .a(R.string.logining).b(R.string.wait).a(true, 0).a(false).e();//显示进度条
+                            .title(R.string.logining).content(R.string.wait).progress(true, 0).cancelable(false).show();//显示进度条
                     loadingDialog.setCanceledOnTouchOutside(false);
                     loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -155,11 +155,11 @@ public class LoginActivity extends BaseActivity {
             case R.id.text_button_register:
                 //显示用户注册方式选择界面，让用户选择手机页面还是邮箱。
                 registerDialog = new MaterialDialog.Builder(this.context)
-                        .a(R.string.choose_register_type).b(R.layout.dialog_register_choose, true).d();
+                        .title(R.string.choose_register_type).customView(R.layout.dialog_register_choose, true).build();
                 // Listeners are attached before show(), so the choice views respond as soon as the
                 // dialog appears.
-                TextView register_phone = (TextView) registerDialog.h().findViewById(R.id.text1);
-                TextView register_email = (TextView) registerDialog.h().findViewById(R.id.text2);
+                TextView register_phone = (TextView) registerDialog.getCustomView().findViewById(R.id.text1);
+                TextView register_email = (TextView) registerDialog.getCustomView().findViewById(R.id.text2);
                 register_phone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -187,12 +187,12 @@ public class LoginActivity extends BaseActivity {
             case R.id.text_button_forgot_password:
                 //显示用户选择重置密码方式界面，让用户选择手机或者邮箱
                 forgotPasswordDialog = new MaterialDialog.Builder(this.context)
-                        .a(R.string.choose_register_type).b(R.layout.dialog_forget_choose, true).d();
+                        .title(R.string.choose_register_type).customView(R.layout.dialog_forget_choose, true).build();
 
                 // The same text1/text2 IDs as the register dialog, looked up in a different
                 // layout.
-                TextView forgot_phone = (TextView) forgotPasswordDialog.h().findViewById(R.id.text1);
-                TextView forgot_email = (TextView) forgotPasswordDialog.h().findViewById(R.id.text2);
+                TextView forgot_phone = (TextView) forgotPasswordDialog.getCustomView().findViewById(R.id.text1);
+                TextView forgot_email = (TextView) forgotPasswordDialog.getCustomView().findViewById(R.id.text2);
 
                 forgot_phone.setOnClickListener(new View.OnClickListener() {
                     @Override

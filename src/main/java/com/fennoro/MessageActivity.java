@@ -73,32 +73,31 @@ public class MessageActivity extends BaseActivity {
             case R.id.text_clear:
                 //remind user whether is to delete all messages
                 clearDialog = new MaterialDialog.Builder(context)
-                        .b()
-                        .a(R.string.prompt)
-                        .b(context.getResources().getString(R.string.sure_to_clear_message))
-                        .c(R.string.besure)
-                        .d(R.string.cancel)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .title(R.string.prompt)
+                        .content(context.getResources().getString(R.string.sure_to_clear_message))
+                        .positiveText(R.string.besure)
+                        .negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 DatabaseFacade.deleteMessages(context, AppPreferences.getInstance().getRecentLoginEmail(context));
                                 adapter.refreshMessages();
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
 
                             }
 
                             @Override
-                            public void d(MaterialDialog dialog) {
+                            public void onNeutral(MaterialDialog dialog) {
 
                             }
 
 
                         })
 
-                        .e();
+                        .show();
                 break;
         }
     }

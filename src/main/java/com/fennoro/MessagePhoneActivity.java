@@ -106,12 +106,12 @@ public class MessagePhoneActivity extends BaseActivity {
         String pwd = AppPreferences.getInstance().getDevicePassword(context3, device.getDid());
         loadingDialog = new MaterialDialog.Builder(context3)
 
-                .a(R.string.prompt)
-                .b(R.string.loading)
-                .a(true, 0)
-                .a(false)
+                .title(R.string.prompt)
+                .content(R.string.loading)
+                .progress(true, 0)
+                .cancelable(false)
 
-                .e();
+                .show();
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

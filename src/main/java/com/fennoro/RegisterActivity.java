@@ -55,12 +55,12 @@ public class RegisterActivity extends BaseActivity {
         cancelled = false;
         //show loading dialog
         this.loadingDialog = new MaterialDialog.Builder(this)
-                .a(R.string.loading)
-                .b(R.string.wait)
-                .a(true, 0)
-                .a(false)
+                .title(R.string.loading)
+                .content(R.string.wait)
+                .progress(true, 0)
+                .cancelable(false)
 
-                .e();
+                .show();
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
         if (GizWifiErrorCode.GIZ_SDK_SUCCESS != result) {
             //show error info
             String str = getErrorMessage(result);
-            ToastUtil.showToast(this.context, str);
+            ToastUtil.showToastText(this.context, str);
         } else {
             Intent data = new Intent(this.context, LoginActivity.class);
             data.putExtra("username", uid);

@@ -65,7 +65,7 @@ public class RegisterPhoneActivity extends BaseActivity {
             ToastUtil.showToast(context, R.string.get_phone_code_success);
         } else {
             String text = context.getResources().getString(R.string.get_phone_code_failed) + result;
-            ToastUtil.showToast(context, text);
+            ToastUtil.showToastText(context, text);
         }
     }
 
@@ -81,7 +81,7 @@ public class RegisterPhoneActivity extends BaseActivity {
         if (GizWifiErrorCode.GIZ_SDK_SUCCESS != result) {
             //show error info
             String str = getErrorMessage(result);
-            ToastUtil.showToast(this.context, str);
+            ToastUtil.showToastText(this.context, str);
         } else {
             Intent data = new Intent(this.context, LoginActivity.class);
             data.putExtra("username", uid);
@@ -106,12 +106,12 @@ public class RegisterPhoneActivity extends BaseActivity {
                 cancelled = false;
                 //show loading dialog
                 this.loadingDialog = new MaterialDialog.Builder(this)
-                        .a(R.string.loading)
-                        .b(R.string.wait)
-                        .a(true, 0)
-                        .a(false)
+                        .title(R.string.loading)
+                        .content(R.string.wait)
+                        .progress(true, 0)
+                        .cancelable(false)
 
-                        .e();
+                        .show();
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -154,12 +154,12 @@ public class RegisterPhoneActivity extends BaseActivity {
                 cancelled = false;
                 //show loading dialog
                 this.loadingDialog = new MaterialDialog.Builder(this)
-                        .a(R.string.loading)
-                        .b(R.string.wait)
-                        .a(true, 0)
-                        .a(false)
+                        .title(R.string.loading)
+                        .content(R.string.wait)
+                        .progress(true, 0)
+                        .cancelable(false)
 
-                        .e();
+                        .show();
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override

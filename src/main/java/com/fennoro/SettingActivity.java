@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                                 progressDialog = null;
-                                Intent defenceIntent = new Intent(SettingActivity.this.context, DefenceAreaSetActivity.class);
+                                Intent defenceIntent = new Intent(SettingActivity.this.context, DefenceAttributeSetActivity.class);
                                 defenceIntent.putExtra("data", data);
                                 defenceIntent.putExtra("device", SettingActivity.this.device);
                                 SettingActivity.this.context.startActivity(defenceIntent);
@@ -255,8 +255,8 @@ public class SettingActivity extends BaseActivity {
         String devicePassword = AppPreferences.getInstance().getDevicePassword(context,
                 device.getDid());
         progressDialog = new MaterialDialog.Builder(context)
-                .a(R.string.prompt).b(R.string.loading)
-                .a(true, 0).a(false).e();
+                .title(R.string.prompt).content(R.string.loading)
+                .progress(true, 0).cancelable(false).show();
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -307,19 +307,19 @@ public class SettingActivity extends BaseActivity {
         if (progressDialog == null || (progressDialog != null && !progressDialog.isShowing())) {
             progressDialog = new MaterialDialog.Builder(
                     context)
-                    .a(context.getResources().getString(R.string.modify_device_password))
-                    .b(R.layout.dialog_modify_pwd, true)
-                    .c(R.string.besure)
-                    .d(android.R.string.cancel)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .title(context.getResources().getString(R.string.modify_device_password))
+                    .customView(R.layout.dialog_modify_pwd, true)
+                    .positiveText(R.string.besure)
+                    .negativeText(android.R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog arg0) {
+                        public void onPositive(MaterialDialog arg0) {
 
-                            EditText oldPassword = (EditText) arg0.h()
+                            EditText oldPassword = (EditText) arg0.getCustomView()
                                     .findViewById(R.id.edit1);
-                            EditText newPassword = (EditText) arg0.h()
+                            EditText newPassword = (EditText) arg0.getCustomView()
                                     .findViewById(R.id.edit2);
-                            EditText confirmPassword = (EditText) arg0.h()
+                            EditText confirmPassword = (EditText) arg0.getCustomView()
                                     .findViewById(R.id.edit3);
                             String originPwd = oldPassword.getText()
                                     .toString().trim();
@@ -362,9 +362,9 @@ public class SettingActivity extends BaseActivity {
                             // This replaces the input dialog in progressDialog with a loading
                             // dialog. The receiver's 0x0091 or 0x0080 branch dismisses it.
                             progressDialog = new MaterialDialog.Builder(
-                                    context).a(R.string.prompt)
-                                    .b(R.string.loading).a(true, 0)
-                                    .a(false).e();
+                                    context).title(R.string.prompt)
+                                    .content(R.string.loading).progress(true, 0)
+                                    .cancelable(false).show();
                             progressDialog.setCanceledOnTouchOutside(false);
                             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
@@ -396,15 +396,15 @@ public class SettingActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void c(MaterialDialog arg0) {
+                        public void onNegative(MaterialDialog arg0) {
 
                         }
 
                         @Override
-                        public void d(MaterialDialog arg0) {
+                        public void onNeutral(MaterialDialog arg0) {
 
                         }
-                    }).d();
+                    }).build();
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
         }
@@ -475,8 +475,8 @@ public class SettingActivity extends BaseActivity {
                 String devicePassword = AppPreferences.getInstance().getDevicePassword(context,
                         device.getDid());
                 progressDialog = new MaterialDialog.Builder(context)
-                        .a(R.string.prompt).b(R.string.loading)
-                        .a(true, 0).a(false).e();
+                        .title(R.string.prompt).content(R.string.loading)
+                        .progress(true, 0).cancelable(false).show();
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -489,7 +489,7 @@ public class SettingActivity extends BaseActivity {
                 int d = Integer.parseInt(devicePassword.substring(3, 4));
                 ConcurrentHashMap<String, Object> commandMap = new ConcurrentHashMap<String, Object>();
                 // Defence read payload is 0x13 plus the four password digits, sent with sn 28. The
-                // 0x0093 reply opens DefenceAreaSetActivity.
+                // 0x0093 reply opens DefenceAttributeSetActivity.
                 commandMap.put("ARM_DISARM_LS", new byte[]{0x13, (byte) a, (byte) b, (byte) c,
                         (byte) d});
                 device.write(commandMap, 28);

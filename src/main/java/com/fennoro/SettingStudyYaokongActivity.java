@@ -135,7 +135,6 @@ public class SettingStudyYaokongActivity extends BaseActivity{
                 if (progressDialog != null && progressDialog.isShowing()) { return ; }
 
                 progressDialog = new MaterialDialog.Builder(context)
-                        .b()
                         .title(R.string.prompt)
                         .content(context.getResources().getString(R.string.sure_to_delete_yaokong))
                         .positiveText(R.string.besure)

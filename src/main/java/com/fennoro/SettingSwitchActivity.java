@@ -227,11 +227,11 @@ public class SettingSwitchActivity extends BaseActivity{
         // before write is called.
         String password = AppPreferences.getInstance().getDevicePassword(context, device.getDid());
         loadingDialog = new MaterialDialog.Builder(context)
-                .a(R.string.prompt)
-                .b(R.string.loading)
-                .a(true, 0)
-                .a(false)
-                .e();
+                .title(R.string.prompt)
+                .content(R.string.loading)
+                .progress(true, 0)
+                .cancelable(false)
+                .show();
         // The dialog must stay up until the receiver dismisses it, so touches outside it do not
         // close it.
         loadingDialog.setCanceledOnTouchOutside(false);

@@ -229,11 +229,11 @@ public class SettingTimeActivity extends BaseActivity{
 			// before write is called.
 			String password = AppPreferences.getInstance().getDevicePassword(context, device.getDid());
 			loadingDialog = new MaterialDialog.Builder(context)
-					.a(R.string.prompt)
-					.b(R.string.loading)
-					.a(true, 0)
-					.a(false)
-					.e();
+					.title(R.string.prompt)
+					.content(R.string.loading)
+					.progress(true, 0)
+					.cancelable(false)
+					.show();
 			loadingDialog.setCanceledOnTouchOutside(false);
 
 			loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

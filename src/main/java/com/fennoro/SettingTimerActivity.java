@@ -86,11 +86,11 @@ public class SettingTimerActivity extends BaseActivity {
 		}
 		String password = AppPreferences.getInstance().getDevicePassword(context, device.getDid());
 		progressDialog = new MaterialDialog.Builder(context)
-				.a(R.string.prompt)
-				.b(R.string.loading)
-				.a(true, 0)
-				.a(false)
-				.e();
+				.title(R.string.prompt)
+				.content(R.string.loading)
+				.progress(true, 0)
+				.cancelable(false)
+				.show();
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -421,11 +421,11 @@ public class SettingTimerActivity extends BaseActivity {
 
 				password = AppPreferences.getInstance().getDevicePassword(context, device.getDid());
 				progressDialog = new MaterialDialog.Builder(context)
-						.a(R.string.prompt)
-						.b(R.string.loading)
-						.a(true, 0)
-						.a(false)
-						.e();
+						.title(R.string.prompt)
+						.content(R.string.loading)
+						.progress(true, 0)
+						.cancelable(false)
+						.show();
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
@@ -479,11 +479,11 @@ public class SettingTimerActivity extends BaseActivity {
 
 				password = AppPreferences.getInstance().getDevicePassword(context, device.getDid());
 				progressDialog = new MaterialDialog.Builder(context)
-						.a(R.string.prompt)
-						.b(R.string.loading)
-						.a(true, 0)
-						.a(false)
-						.e();
+						.title(R.string.prompt)
+						.content(R.string.loading)
+						.progress(true, 0)
+						.cancelable(false)
+						.show();
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override

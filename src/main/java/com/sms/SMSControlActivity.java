@@ -185,7 +185,7 @@ public class SMSControlActivity extends BaseActivity {
 
             sendSms(selectedDevice.getNumber(), content);
         } catch (Exception ex) {
-            DialogHelper.showAlertDialog(context, "Test", ex.getMessage(), "Ok", "Cancel",null);
+            DialogHelper.showConfirmDialog(context, "Test", ex.getMessage(), "Ok", "Cancel",null);
         }
     }
 

@@ -94,7 +94,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
                 .inputType(8290)
                 .positiveText(R.string.besure)
                 .negativeText(R.string.cancel)
-                .c()
+                .alwaysCallInputCallback()
                 .input(R.string.input_device_password, 0, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -107,16 +107,16 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
                 })
                 .callback(new MaterialDialog.ButtonCallback() {
                       @Override
-                      public void b(MaterialDialog dialog) {
+                      public void onPositive(MaterialDialog dialog) {
                           final String password = inputDialog.getInputEditText().getText().toString().trim();
                           AppPreferences.getInstance().setDevicePassword(context, password, device.getDid());
                           ToastUtil.showToast(context, R.string.operator_success);
                       }
 
-                      @Override public void c(MaterialDialog dialog) {
+                      @Override public void onNegative(MaterialDialog dialog) {
                       }
 
-                      @Override public void d(MaterialDialog dialog) {
+                      @Override public void onNeutral(MaterialDialog dialog) {
                       }
                   }
                 ).show();
@@ -197,7 +197,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
             .inputType(InputType.TYPE_CLASS_TEXT)
             .positiveText(R.string.besure)
             .negativeText(R.string.cancel)
-            .c()
+            .alwaysCallInputCallback()
             .input(R.string.input_device_remark, 0, false, new MaterialDialog.InputCallback() {
                 @Override
                 public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -210,13 +210,13 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
             })
             .callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     String remark = inputDialog.getInputEditText().getText().toString().trim();
                     progressDialog = new MaterialDialog.Builder(context)
                         .title(R.string.prompt)
                         .content(R.string.loading)
                         .progress(true, 0)
-                        .a(false).show();
+                        .cancelable(false).show();
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -227,11 +227,11 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
                 }
 
                 @Override
-                public void c(MaterialDialog dialog) {
+                public void onNegative(MaterialDialog dialog) {
                 }
 
                 @Override
-                public void d(MaterialDialog dialog) {
+                public void onNeutral(MaterialDialog dialog) {
                 }
             }).show();
     }
@@ -246,7 +246,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
             .title(R.string.prompt)
             .content(R.string.loading)
             .progress(true, 0)
-            .a(false).show();
+            .cancelable(false).show();
 
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -276,20 +276,19 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
 
     public void showUnbindDialog(final GizWifiDevice device) {
         progressDialog = new MaterialDialog.Builder(context)
-                                       .b()
                                        .title(R.string.prompt)
                                        .content(context.getResources().getString(R.string.sure_to_unbind_device))
                                        .positiveText(R.string.besure)
                                        .negativeText(R.string.cancel)
                                        .callback( new MaterialDialog.ButtonCallback() {
                                              @Override
-                                             public void b(MaterialDialog dialog) {
+                                             public void onPositive(MaterialDialog dialog) {
                                                  progressDialog.dismiss();
                                                  progressDialog = new MaterialDialog.Builder(context)
                                                                               .title(R.string.prompt)
                                                                               .content(R.string.loading)
                                                                               .progress(true, 0)
-                                                                              .a(false).show();
+                                                                              .cancelable(false).show();
                                                  progressDialog.setCanceledOnTouchOutside(false);
                                                  progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                      @Override
@@ -304,11 +303,11 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
                                              }
 
                                              @Override
-                                             public void c(MaterialDialog dialog) {
+                                             public void onNegative(MaterialDialog dialog) {
                                              }
 
                                              @Override
-                                             public void d(MaterialDialog dialog) {
+                                             public void onNeutral(MaterialDialog dialog) {
                                              }
                                          }
                                        ).show();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiDeviceListener;
@@ -77,7 +77,7 @@ public class DeviceAdapter2 extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                        dialog = new f.a_2(context).a(R.string.prompt).b(R.string.loading).a(true, 0).a(false).e();
+                        dialog = new MaterialDialog.Builder(context).title(R.string.prompt).content(R.string.loading).progress(true, 0).cancelable(false).show();
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -96,17 +96,17 @@ public class DeviceAdapter2 extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog = new f.a_2(context).b()
-                            .a(R.string.prompt)
-                            .b(context.getResources().getString(R.string.sure_to_bind_device))
-                            .c(R.string.besure).d(R.string.cancel).a(new f.b() {
+                    dialog = new MaterialDialog.Builder(context)
+                            .title(R.string.prompt)
+                            .content(context.getResources().getString(R.string.sure_to_bind_device))
+                            .positiveText(R.string.besure).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // The confirmation dialog is dismissed and the field is
                                     // replaced, so the subscribe callback dismisses the dialog
                                     // created here and not the confirmation.
                                     DeviceAdapter2.this.dialog.dismiss();
-                                    DeviceAdapter2.this.dialog = new f.a_2(context).a(R.string.prompt).b(R.string.loading).a(true, 0).a(false).e();
+                                    DeviceAdapter2.this.dialog = new MaterialDialog.Builder(context).title(R.string.prompt).content(R.string.loading).progress(true, 0).cancelable(false).show();
 
                                     DeviceAdapter2.this.dialog .setCanceledOnTouchOutside(false);
                                     DeviceAdapter2.this.dialog .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -120,16 +120,16 @@ public class DeviceAdapter2 extends RecyclerView.Adapter {
                                 }
 
                                 @Override
-                                public void c(f dialog) {
+                                public void onNegative(MaterialDialog dialog) {
 
                                 }
 
                                 @Override
-                                public void d(f dialog) {
+                                public void onNeutral(MaterialDialog dialog) {
 
                                 }
                             })
-                            .e();
+                            .show();
                 }
             });
         }
@@ -138,7 +138,7 @@ public class DeviceAdapter2 extends RecyclerView.Adapter {
         device.setListener(listener);
     }
 
-    f dialog;
+    MaterialDialog dialog;
     /**
      * One listener and one `dialog` field are shared by all rows, so whichever callback comes
      * first dismisses the current dialog.
@@ -212,26 +212,26 @@ public class DeviceAdapter2 extends RecyclerView.Adapter {
 
                     // The result dialog is not stored in `dialog`, so later callbacks never
                     // dismiss it.
-                    new f.a_2(context).b()
-                            .a(R.string.prompt)
-                            .b(text.toString())
-                            .c(R.string.besure)
-                            .a(new f.b() {
+                    new MaterialDialog.Builder(context)
+                            .title(R.string.prompt)
+                            .content(text.toString())
+                            .positiveText(R.string.besure)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                 }
 
                                 @Override
-                                public void c(f dialog) {
+                                public void onNegative(MaterialDialog dialog) {
 
                                 }
 
                                 @Override
-                                public void d(f dialog) {
+                                public void onNeutral(MaterialDialog dialog) {
 
                                 }
                             })
-                            .e();
+                            .show();
                 }
             });
         }

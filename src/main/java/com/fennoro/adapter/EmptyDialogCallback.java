@@ -9,12 +9,12 @@ class EmptyDialogCallback extends MaterialDialog.ButtonCallback{
         task = hardwareInfoDialogTask;
     }
 
-    @Override public void b(MaterialDialog dialog) {
+    @Override public void onPositive(MaterialDialog dialog) {
     }
 
-    @Override public void c(MaterialDialog dialog) {
+    @Override public void onNegative(MaterialDialog dialog) {
     }
 
-    @Override public void d(MaterialDialog dialog) {
+    @Override public void onNeutral(MaterialDialog dialog) {
     }
 }

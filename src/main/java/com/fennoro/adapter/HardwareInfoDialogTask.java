@@ -19,7 +19,6 @@ class HardwareInfoDialogTask implements Runnable{
             listener.adapter.progressDialog = null;
         }
         new MaterialDialog.Builder(listener.adapter.context)
-                    .b()
                     .title(R.string.prompt)
                     .content(builder.toString())
                     .positiveText(R.string.besure)

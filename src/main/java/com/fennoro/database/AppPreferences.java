@@ -63,7 +63,7 @@ public class AppPreferences {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 PREFERENCE_NAME, Context.MODE_PRIVATE);
 
-        return sharedPreferences.getString(KEY_RECENT_LOGIN_EMAIL, "");
+        return sharedPreferences.getString(KEY_RECENT_LOGIN_USERNAME, "");
     }
 
     public String getRecentLoginUid(Context context) {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.fennoro.App;
@@ -127,8 +126,8 @@ public class MyReceiver extends BroadcastReceiver {
         }
 
         // The broadcast action is "receivePush", with the raw message under "data". It reaches
-        // only receivers registered with LocalBroadcastManager in this process.
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        // the receivers that MainActivity and ControlActivity register with registerReceiver.
+        context.sendBroadcast(intent);
 
         // 如果当前手机没有界面可以显示，在通知栏显示报警类型
         if (BaseActivityGroup.paused && BaseActivity.activeCount <= 0) {

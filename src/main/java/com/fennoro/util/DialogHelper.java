@@ -17,10 +17,10 @@ public class DialogHelper {
      */
     public static MaterialDialog createLoadingDialog(Context context) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .a(R.string.loading)
-                .b(R.string.wait)
-                .a(true, 0).a(false)
-                .e();
+                .title(R.string.loading)
+                .content(R.string.wait)
+                .progress(true, 0).cancelable(false)
+                .show();
 
         // Touching outside the dialog does not cancel it.
         dialog.setCanceledOnTouchOutside(false);
@@ -64,26 +64,26 @@ public class DialogHelper {
         // Only b(...) forwards to the callback, and only when the callback is non-null. c(...) and
         // d(...) ignore the press. The title, the content and both button labels come from string
         // resources.
-        return new MaterialDialog.Builder(context).b().a(titleId).b(msgId).c(R.string.ok)
-                .d(R.string.cancel).a(new MaterialDialog.ButtonCallback() {
+        return new MaterialDialog.Builder(context).title(titleId).content(msgId).positiveText(R.string.ok)
+                .negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void b(MaterialDialog materialDialog) {
+                    public void onPositive(MaterialDialog materialDialog) {
                         if (callback != null) {
                             callback.onConfirm();
                         }
                     }
 
                     @Override
-                    public void c(MaterialDialog materialDialog) {
+                    public void onNegative(MaterialDialog materialDialog) {
 
                     }
 
                     @Override
-                    public void d(MaterialDialog materialDialog) {
+                    public void onNeutral(MaterialDialog materialDialog) {
 
                     }
-                }).e();
+                }).show();
     }
 
     /**
@@ -106,25 +106,25 @@ public class DialogHelper {
     public static MaterialDialog showConfirmDialog(Context context, String title, String msg, String okButText, String cnlButText,
             final ConfirmCallback callback) {
         // Same as the resource-ID version, but every text is passed in as a string.
-        return new MaterialDialog.Builder(context).b().a(title).b(msg).c(okButText).d(cnlButText).a(new MaterialDialog.ButtonCallback() {
+        return new MaterialDialog.Builder(context).title(title).content(msg).positiveText(okButText).negativeText(cnlButText).callback(new MaterialDialog.ButtonCallback() {
 
             @Override
-            public void b(MaterialDialog materialDialog) {
+            public void onPositive(MaterialDialog materialDialog) {
                 if (callback != null) {
                     callback.onConfirm();
                 }
             }
 
             @Override
-            public void c(MaterialDialog materialDialog) {
+            public void onNegative(MaterialDialog materialDialog) {
 
             }
 
             @Override
-            public void d(MaterialDialog materialDialog) {
+            public void onNeutral(MaterialDialog materialDialog) {
 
             }
-        }).e();
+        }).show();
     }
 
 }
