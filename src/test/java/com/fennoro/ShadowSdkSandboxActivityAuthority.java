@@ -1,5 +1,6 @@
 package com.fennoro;
 
+import android.content.Context;
 import android.content.Intent;
 
 import org.robolectric.annotation.Implementation;
@@ -13,7 +14,7 @@ import org.robolectric.annotation.Implements;
         isInAndroidSdk = false, minSdk = 34)
 public class ShadowSdkSandboxActivityAuthority {
     @Implementation
-    protected static boolean isSdkSandboxActivityIntent(Object context, Intent intent) {
+    protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
         return false;
     }
 }

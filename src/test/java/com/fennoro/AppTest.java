@@ -1,0 +1,113 @@
+package com.fennoro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fennoro.base.BaseActivity;
+import com.fennoro.base.BaseActivityGroup;
+import com.fennoro.database.AppPreferences;
+import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.gizwits.gizwifisdk.api.GizWifiSDK;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** Shared ground of the app's tests: the app as Robolectric starts it, the stand-in cloud, the panel. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected final App app = (App) RuntimeEnvironment.getApplication();
+
+    @After
+    public void forgetStaticState() {
+        GizWifiSDK.reset();
+        BaseActivity.activeCount = 0;
+        BaseActivityGroup.paused = false;
+        DeviceActivity.boundDevices.clear();
+        DeviceActivity.unboundDevices.clear();
+    }
+
+    /** Runs what is posted to the main looper now (the cloud's answers, posted UI work). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main looper, running what falls due. */
+    protected static void later(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, null);
+    }
+
+    /** The class name of the next activity the given one started, or null. */
+    protected static String nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected String text(int id) {
+        return app.getString(id);
+    }
+
+    /** An account on the stand-in cloud, logged in as LoginActivity does it; returns the uid. */
+    protected String signIn(String user, String password) {
+        GizWifiSDK.sharedInstance().registerUser(user, password, null, null);
+        GizWifiSDK.sharedInstance().userLogin(user, password);
+        final String[] login = new String[2];
+        GizWifiSDK.sharedInstance().setListener(new com.gizwits.gizwifisdk.listener.GizWifiSDKListener() {
+            @Override
+            public void didUserLogin(com.gizwits.gizwifisdk.enumration.GizWifiErrorCode result, String uid, String token) {
+                login[0] = uid;
+                login[1] = token;
+            }
+        });
+        idle();
+        AppPreferences.getInstance().setRecentLoginUsername(app, user);
+        AppPreferences.getInstance().setRecentLoginUid(app, login[0]);
+        AppPreferences.getInstance().setRecentLoginToken(app, login[1]);
+        return login[0];
+    }
+
+    /** A panel on the LAN, bound to the signed-in user by subscribing to it. */
+    protected static GizWifiDevice boundPanel(String did) {
+        GizWifiDevice device = GizWifiSDK.putDeviceInReach("AC:CF:23:00:00:01", did, "YOUR_PRODUCT_KEY", "Panel");
+        device.setSubscribe(true);
+        idle();
+        return device;
+    }
+
+    /** The panel's report: these bytes under ARM_DISARM_LS, as the real panel sends them. */
+    protected static void report(GizWifiDevice device, int... values) {
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = (byte) values[i];
+        }
+        device.deliverReport(bytes);
+        idle();
+    }
+}

@@ -1,0 +1,67 @@
+package com.fennoro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.gizwits.gizwifisdk.api.GizWifiSDK;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+/** J6 main screen, J7 device list, J11 open a device. */
+public class DeviceListTest extends AppTest {
+
+    @Test
+    public void mainScreenWithoutLoginOpensLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(main));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void deviceListShowsBoundAndCountsNewDevices() {
+        signIn("ann@example.com", "secret");
+        boundPanel("did-1");
+        GizWifiSDK.putDeviceInReach("AC:CF:23:00:00:02", "did-2", "YOUR_PRODUCT_KEY", "Other");
+        MainActivity main = start(MainActivity.class);
+        idle();
+        later(2500);
+        DeviceActivity devices = (DeviceActivity) main.getLocalActivityManager().getActivity("DeviceActivity");
+        RecyclerView list = devices.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        TextView discover = devices.findViewById(R.id.text_discover);
+        assertEquals(View.VISIBLE, devices.findViewById(R.id.layout_discover).getVisibility());
+        assertTrue(discover.getText().toString().contains(" 1 "));
+    }
+
+    @Test
+    public void openingADeviceQueriesItsStatusAndTheReplyOpensControl() {
+        signIn("ann@example.com", "secret");
+        GizWifiDevice panel = boundPanel("did-1");
+        MainActivity main = start(MainActivity.class);
+        later(2500);
+        DeviceActivity devices = (DeviceActivity) main.getLocalActivityManager().getActivity("DeviceActivity");
+        RecyclerView list = devices.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        idle();
+        later(1500);
+        assertNotNull(panel.getLastWrite());
+        assertEquals(4, panel.getLastWriteSn());
+        assertEquals("[2, 1, 2, 3, 4, -128]", Arrays.toString((byte[]) panel.getLastWrite().get("ARM_DISARM_LS")));
+        int[] status = new int[44];
+        status[0] = 0x82;
+        status[1] = 1;
+        report(panel, status);
+        assertEquals(ControlActivity.class.getName(), nextStarted(devices));
+    }
+}
