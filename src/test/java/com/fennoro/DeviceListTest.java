@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fennoro.database.AppPreferences;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 
@@ -43,7 +44,37 @@ public class DeviceListTest extends AppTest {
     }
 
     @Test
+    public void aTokenTheCloudRefusesLogsOut() {
+        signIn("ann@example.com", "secret");
+        AppPreferences.getInstance().setRecentLoginToken(app, "expired");
+        DeviceActivity devices = start(DeviceActivity.class);
+        idle();
+        assertEquals("", AppPreferences.getInstance().getRecentLoginUid(app));
+        assertEquals(LoginActivity.class.getName(), nextStarted(devices));
+        assertEquals(text(R.string.session_invalide), toast());
+    }
+
+    @Test
     public void openingADeviceQueriesItsStatusAndTheReplyOpensControl() {
+        DeviceActivity devices = openFirstDevice();
+        GizWifiDevice panel = DeviceActivity.boundDevices.get(0);
+        assertEquals(4, panel.getLastWriteSn());
+        assertEquals("[2, 1, 2, 3, 4, -128]", Arrays.toString((byte[]) panel.getLastWrite().get("ARM_DISARM_LS")));
+        int[] status = new int[44];
+        status[0] = 0x82;
+        status[1] = 1;
+        report(panel, status);
+        assertEquals(ControlActivity.class.getName(), nextStarted(devices));
+    }
+
+    @Test
+    public void aWrongDevicePasswordReplyIsShown() {
+        openFirstDevice();
+        report(DeviceActivity.boundDevices.get(0), 0x80);
+        assertEquals(text(R.string.error_device_password), toast());
+    }
+
+    private DeviceActivity openFirstDevice() {
         signIn("ann@example.com", "secret");
         GizWifiDevice panel = boundPanel("did-1");
         MainActivity main = start(MainActivity.class);
@@ -56,12 +87,6 @@ public class DeviceListTest extends AppTest {
         idle();
         later(1500);
         assertNotNull(panel.getLastWrite());
-        assertEquals(4, panel.getLastWriteSn());
-        assertEquals("[2, 1, 2, 3, 4, -128]", Arrays.toString((byte[]) panel.getLastWrite().get("ARM_DISARM_LS")));
-        int[] status = new int[44];
-        status[0] = 0x82;
-        status[1] = 1;
-        report(panel, status);
-        assertEquals(ControlActivity.class.getName(), nextStarted(devices));
+        return devices;
     }
 }
