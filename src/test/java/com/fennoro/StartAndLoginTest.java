@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.fennoro.database.AppPreferences;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.sms.SMSMainActivity;
 
 import org.junit.Test;
@@ -59,5 +60,13 @@ public class StartAndLoginTest extends AppTest {
         assertEquals(MainActivity.class.getName(), nextStarted(login));
         assertTrue(login.isFinishing());
         assertEquals("ann@example.com", AppPreferences.getInstance().getRecentLoginEmail(app));
+    }
+
+    @Test
+    public void eachErrorCodeShowsItsOwnText() {
+        LoginActivity login = start(LoginActivity.class);
+        assertEquals(text(R.string.GIZ_OPENAPI_BT_FIRMWARE_NOTHING_TO_UPGRADE),
+                login.getErrorMessage(GizWifiErrorCode.GIZ_OPENAPI_BT_FIRMWARE_NOTHING_TO_UPGRADE));
+        assertEquals(text(R.string.UNKNOWN_ERROR), login.getErrorMessage(GizWifiErrorCode.GIZ_SDK_SUCCESS));
     }
 }

@@ -347,7 +347,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                 errorMessage = (String) getText(R.string.GIZ_OPENAPI_BT_FIRMWARE_UNVERIFIED);
                 break;
             case GIZ_OPENAPI_BT_FIRMWARE_NOTHING_TO_UPGRADE:
-                errorMessage = (String) getText(R.string.GIZ_OPENAPI_SAVE_KAIROSDB_ERROR);
+                errorMessage = (String) getText(R.string.GIZ_OPENAPI_BT_FIRMWARE_NOTHING_TO_UPGRADE);
                 break;
             case GIZ_OPENAPI_SAVE_KAIROSDB_ERROR:
                 errorMessage = (String) getText(R.string.GIZ_OPENAPI_SAVE_KAIROSDB_ERROR);

@@ -1,0 +1,162 @@
+package com.fennoro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.fennoro.util.AppUtil;
+import com.gizwits.gizwifisdk.api.GizWifiSDK;
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3 register by e-mail, J4 register by phone, J5 reset password by e-mail and by phone. */
+public class AccountTest extends AppTest {
+
+    private <T extends Activity> T choose(int button, int item, Class<T> type) {
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(button).performClick();
+        dialog().getCustomView().findViewById(item).performClick();
+        assertFalse(dialog().isShowing());
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    private static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    private static void click(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        idle();
+    }
+
+    private static String logIn(String user, String password) {
+        final String[] uid = new String[1];
+        GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
+            @Override
+            public void didUserLogin(GizWifiErrorCode result, String id, String token) {
+                uid[0] = id;
+            }
+        });
+        GizWifiSDK.sharedInstance().userLogin(user, password);
+        idle();
+        return uid[0];
+    }
+
+    private static void account(String user, String password) {
+        GizWifiSDK.sharedInstance().registerUser(user, password, null, null);
+        idle();
+    }
+
+    @Test
+    public void registerByEmailChecksPasswordsAndCreatesTheAccount() {
+        RegisterActivity register = choose(R.id.text_button_register, R.id.text1, RegisterActivity.class);
+        type(register, R.id.edit_username, "ann@example.com");
+        type(register, R.id.edit_password, "secret");
+        type(register, R.id.edit_re_password, "secrets");
+        click(register, R.id.text_button_register);
+        assertEquals(text(R.string.error_different_password), toast());
+
+        type(register, R.id.edit_re_password, "secret");
+        click(register, R.id.text_button_register);
+        assertEquals(1, shadowOf(register).getResultCode());
+        assertTrue(register.isFinishing());
+        assertEquals(logIn("ann@example.com", "secret"), shadowOf(register).getResultIntent().getStringExtra("username"));
+    }
+
+    @Test
+    public void registerByPhoneSendsACodeAndNeedsIt() {
+        RegisterPhoneActivity register = choose(R.id.text_button_register, R.id.text2, RegisterPhoneActivity.class);
+        type(register, R.id.edit_phone, "13800000000");
+        click(register, R.id.text_button_get);
+        assertEquals(text(R.string.get_phone_code_success), toast());
+
+        type(register, R.id.edit_password, "secret");
+        type(register, R.id.edit_re_password, "secret");
+        click(register, R.id.text_button_register);
+        assertEquals(text(R.string.input_phone_code), toast());
+
+        type(register, R.id.edit_phone_code, "1234");
+        click(register, R.id.text_button_register);
+        assertEquals(1, shadowOf(register).getResultCode());
+        assertTrue(register.isFinishing());
+        assertEquals(logIn("13800000000", "secret"), shadowOf(register).getResultIntent().getStringExtra("username"));
+    }
+
+    @Test
+    public void resetByEmailChecksTheAddressAndSetsTheNewPassword() {
+        account("ann@example.com", "old");
+        ForgotPasswordActivity reset = choose(R.id.text_button_forgot_password, R.id.text1, ForgotPasswordActivity.class);
+        type(reset, R.id.edit_username, "ann.example.com");
+        type(reset, R.id.edit_password, "new");
+        click(reset, R.id.text_button_next);
+        assertEquals(text(R.string.error_email_format), toast());
+
+        type(reset, R.id.edit_username, "ann@example.com");
+        click(reset, R.id.text_button_next);
+        assertEquals(text(R.string.email_send_success) + ":ann@example.com", dialog().getContentView().getText().toString());
+        assertTrue(logIn("ann@example.com", "new") != null);
+    }
+
+    @Test
+    public void resetByPhoneFailsForAnUnknownPhoneAndSetsTheNewPassword() {
+        account("13800000000", "old");
+        ForgotPasswordPhoneActivity reset = choose(R.id.text_button_forgot_password, R.id.text2, ForgotPasswordPhoneActivity.class);
+        type(reset, R.id.edit_phone, "13900000000");
+        click(reset, R.id.text_button_get);
+        assertEquals(text(R.string.get_phone_code_success), toast());
+        type(reset, R.id.edit_phone_code, "1234");
+        type(reset, R.id.edit_password, "new");
+        click(reset, R.id.text_button_next);
+        assertEquals(text(R.string.operator_failed), toast());
+        assertFalse(reset.isFinishing());
+
+        type(reset, R.id.edit_phone, "13800000000");
+        click(reset, R.id.text_button_next);
+        assertEquals(text(R.string.operator_success), toast());
+        assertTrue(reset.isFinishing());
+        assertTrue(logIn("13800000000", "new") != null);
+    }
+
+    @Test
+    public void registeringATakenNameShowsTheCloudErrorAndStays() {
+        account("ann@example.com", "old");
+        account("13800000000", "old");
+        RegisterActivity email = start(RegisterActivity.class);
+        type(email, R.id.edit_username, "ann@example.com");
+        type(email, R.id.edit_password, "secret");
+        type(email, R.id.edit_re_password, "secret");
+        click(email, R.id.text_button_register);
+        assertEquals(text(R.string.GIZ_OPENAPI_USERNAME_UNAVALIABLE), toast());
+        assertFalse(email.isFinishing());
+
+        ShadowToast.reset();
+        RegisterPhoneActivity phone = start(RegisterPhoneActivity.class);
+        type(phone, R.id.edit_phone, "13800000000");
+        type(phone, R.id.edit_phone_code, "1234");
+        type(phone, R.id.edit_password, "secret");
+        type(phone, R.id.edit_re_password, "secret");
+        click(phone, R.id.text_button_register);
+        assertEquals(text(R.string.GIZ_OPENAPI_USERNAME_UNAVALIABLE), toast());
+        assertFalse(phone.isFinishing());
+    }
+
+    @Test
+    public void isEmailTakesDottedAndDashedPartsOnly() {
+        assertTrue(AppUtil.isEmail("ann.lee-x+1@mail.example.co.uk"));
+        assertFalse(AppUtil.isEmail("ann@example"));
+        assertFalse(AppUtil.isEmail("@example.com"));
+        assertFalse(AppUtil.isEmail("ann lee@example.com"));
+        assertFalse(AppUtil.isEmail("ann@@example.com"));
+        assertFalse(AppUtil.isEmail("ann.@example.com"));
+    }
+}
