@@ -2,9 +2,11 @@ package com.fennoro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fennoro.base.BaseActivity;
@@ -99,6 +101,21 @@ public abstract class AppTest {
         device.setSubscribe(true);
         idle();
         return device;
+    }
+
+    /** Taps the first device in the Wi-Fi main screen's list, as the user opens a device. */
+    protected static DeviceActivity openFirstDevice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = start(MainActivity.class);
+        later(2500);
+        DeviceActivity devices = (DeviceActivity) main.getLocalActivityManager().getActivity("DeviceActivity");
+        RecyclerView list = devices.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        idle();
+        return devices;
     }
 
     /** The panel's report: these bytes under ARM_DISARM_LS, as the real panel sends them. */

@@ -3,15 +3,12 @@ package com.fennoro;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.fennoro.widget.SwitchImageView;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -19,16 +16,7 @@ import java.util.Arrays;
 public class ControlTest extends AppTest {
 
     static ControlActivity openControl(GizWifiDevice panel, int state) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = start(MainActivity.class);
-        later(2500);
-        DeviceActivity devices = (DeviceActivity) main.getLocalActivityManager().getActivity("DeviceActivity");
-        RecyclerView list = devices.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).performClick();
-        idle();
+        DeviceActivity devices = openFirstDevice();
         report(panel, reply(44, 0x82, state));
         return start(ControlActivity.class, shadowOf(devices).getNextStartedActivity());
     }

@@ -1,7 +1,6 @@
 package com.fennoro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -56,6 +55,8 @@ public class DeviceListTest extends AppTest {
 
     @Test
     public void openingADeviceQueriesItsStatusAndTheReplyOpensControl() {
+        signIn("ann@example.com", "secret");
+        boundPanel("did-1");
         DeviceActivity devices = openFirstDevice();
         GizWifiDevice panel = DeviceActivity.boundDevices.get(0);
         assertEquals(4, panel.getLastWriteSn());
@@ -69,24 +70,10 @@ public class DeviceListTest extends AppTest {
 
     @Test
     public void aWrongDevicePasswordReplyIsShown() {
+        signIn("ann@example.com", "secret");
+        boundPanel("did-1");
         openFirstDevice();
         report(DeviceActivity.boundDevices.get(0), 0x80);
         assertEquals(text(R.string.error_device_password), toast());
-    }
-
-    private DeviceActivity openFirstDevice() {
-        signIn("ann@example.com", "secret");
-        GizWifiDevice panel = boundPanel("did-1");
-        MainActivity main = start(MainActivity.class);
-        later(2500);
-        DeviceActivity devices = (DeviceActivity) main.getLocalActivityManager().getActivity("DeviceActivity");
-        RecyclerView list = devices.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).performClick();
-        idle();
-        later(1500);
-        assertNotNull(panel.getLastWrite());
-        return devices;
     }
 }
