@@ -21,32 +21,25 @@ public class settings {
     }
 
     public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
-        if (jPushMessage.getErrorCode() == 0) {
-            Log.e("Apptest", "Alias: " + jPushMessage.getAlias());
-        } else {
-            Log.e("Apptest", "Result: " + jPushMessage.getErrorCode());
-        }
+        log(jPushMessage, "Alias", jPushMessage.getAlias());
     }
 
     public void onTagOperatorResult(Context context, JPushMessage jPushMessage) {
-        if (jPushMessage.getErrorCode() == 0) {
-            Log.e("Apptest", "Tags: " + jPushMessage.getTags());
-        } else {
-            Log.e("Apptest", "Result: " + jPushMessage.getErrorCode());
-        }
+        log(jPushMessage, "Tags", jPushMessage.getTags());
     }
 
     public void onCheckTagOperatorResult(Context context, JPushMessage jPushMessage) {
-        if (jPushMessage.getErrorCode() == 0) {
-            Log.e("Apptest", "Tag: " + jPushMessage.getCheckTag());
-        } else {
-            Log.e("Apptest", "Result: " + jPushMessage.getErrorCode());
-        }
+        log(jPushMessage, "Tag", jPushMessage.getCheckTag());
     }
 
     public void onMobileNumberOperatorResult(Context context, JPushMessage jPushMessage) {
+        log(jPushMessage, "MobileNumber", jPushMessage.getMobileNumber());
+    }
+
+    /** A zero code logs the operation's value under its label; any other code logs the code. */
+    private void log(JPushMessage jPushMessage, String label, Object value) {
         if (jPushMessage.getErrorCode() == 0) {
-            Log.e("Apptest", "MobileNumber: " + jPushMessage.getMobileNumber());
+            Log.e("Apptest", label + ": " + value);
         } else {
             Log.e("Apptest", "Result: " + jPushMessage.getErrorCode());
         }

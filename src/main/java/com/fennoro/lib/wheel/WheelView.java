@@ -123,7 +123,7 @@ public class WheelView extends View {
         }
         int count = viewAdapter.getItemsCount();
         if (cyclic) {
-            index = (index % count + count) % count;
+            index = wrap(index, count);
         } else {
             index = Math.max(0, Math.min(index, count - 1));
         }
@@ -154,7 +154,7 @@ public class WheelView extends View {
         scrollingOffset -= items * height;
         int pos = currentItem - items;
         if (cyclic) {
-            pos = (pos % count + count) % count;
+            pos = wrap(pos, count);
         } else if (pos < 0 || (pos == 0 && scrollingOffset > 0)) {
             pos = 0;
             scrollingOffset = 0;
@@ -164,6 +164,13 @@ public class WheelView extends View {
         }
         currentItem = pos;
         invalidate();
+    }
+
+    /**
+     * The item an index stands for on a cyclic wheel: -1 is the last item, count the first.
+     */
+    private static int wrap(int index, int count) {
+        return (index % count + count) % count;
     }
 
     /**
@@ -213,7 +220,7 @@ public class WheelView extends View {
             int index = currentItem + i;
             View view;
             if (cyclic) {
-                view = viewAdapter.getItem((index % count + count) % count, itemViews[i + half], null);
+                view = viewAdapter.getItem(wrap(index, count), itemViews[i + half], null);
             } else if (index < 0 || index >= count) {
                 view = viewAdapter.getEmptyItem(itemViews[i + half], null);
             } else {
