@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.fennoro.util.AppUtil;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
-import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
-import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -25,31 +21,12 @@ public class AccountTest extends AppTest {
         login.findViewById(button).performClick();
         dialog().getCustomView().findViewById(item).performClick();
         assertFalse(dialog().isShowing());
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
-    private static void type(Activity activity, int field, String text) {
-        ((EditText) activity.findViewById(field)).setText(text);
+        return follow(login, type);
     }
 
     private static void click(Activity activity, int button) {
         activity.findViewById(button).performClick();
         idle();
-    }
-
-    private static String logIn(String user, String password) {
-        final String[] uid = new String[1];
-        GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
-            @Override
-            public void didUserLogin(GizWifiErrorCode result, String id, String token) {
-                uid[0] = id;
-            }
-        });
-        GizWifiSDK.sharedInstance().userLogin(user, password);
-        idle();
-        return uid[0];
     }
 
     private static void account(String user, String password) {
@@ -70,7 +47,7 @@ public class AccountTest extends AppTest {
         click(register, R.id.text_button_register);
         assertEquals(1, shadowOf(register).getResultCode());
         assertTrue(register.isFinishing());
-        assertEquals(logIn("ann@example.com", "secret"), shadowOf(register).getResultIntent().getStringExtra("username"));
+        assertEquals(logIn("ann@example.com", "secret")[0], shadowOf(register).getResultIntent().getStringExtra("username"));
     }
 
     @Test
@@ -89,7 +66,7 @@ public class AccountTest extends AppTest {
         click(register, R.id.text_button_register);
         assertEquals(1, shadowOf(register).getResultCode());
         assertTrue(register.isFinishing());
-        assertEquals(logIn("13800000000", "secret"), shadowOf(register).getResultIntent().getStringExtra("username"));
+        assertEquals(logIn("13800000000", "secret")[0], shadowOf(register).getResultIntent().getStringExtra("username"));
     }
 
     @Test
@@ -104,7 +81,7 @@ public class AccountTest extends AppTest {
         type(reset, R.id.edit_username, "ann@example.com");
         click(reset, R.id.text_button_next);
         assertEquals(text(R.string.email_send_success) + ":ann@example.com", dialog().getContentView().getText().toString());
-        assertTrue(logIn("ann@example.com", "new") != null);
+        assertTrue(logIn("ann@example.com", "new")[0] != null);
     }
 
     @Test
@@ -124,7 +101,7 @@ public class AccountTest extends AppTest {
         click(reset, R.id.text_button_next);
         assertEquals(text(R.string.operator_success), toast());
         assertTrue(reset.isFinishing());
-        assertTrue(logIn("13800000000", "new") != null);
+        assertTrue(logIn("13800000000", "new")[0] != null);
     }
 
     @Test

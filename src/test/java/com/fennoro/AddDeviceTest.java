@@ -101,7 +101,7 @@ public class AddDeviceTest extends AppTest {
 
         AirLinkAddDeviceActivity2 second = start(AirLinkAddDeviceActivity2.class, toSecond);
         second.findViewById(R.id.text_button_next).performClick();
-        AirLinkAddDeviceActivity3 third = start(AirLinkAddDeviceActivity3.class, shadowOf(second).getNextStartedActivity());
+        AirLinkAddDeviceActivity3 third = follow(second, AirLinkAddDeviceActivity3.class);
         TextView time = third.findViewById(R.id.text_time);
         for (int i = 0; i < 200 && time.length() == 0; i++) {
             Thread.sleep(10);

@@ -1,5 +1,6 @@
 package com.fennoro;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fennoro.base.BaseActivity;
@@ -14,6 +16,8 @@ import com.fennoro.base.BaseActivityGroup;
 import com.fennoro.database.AppPreferences;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -79,20 +83,44 @@ public abstract class AppTest {
     /** An account on the stand-in cloud, logged in as LoginActivity does it; returns the uid. */
     protected String signIn(String user, String password) {
         GizWifiSDK.sharedInstance().registerUser(user, password, null, null);
-        GizWifiSDK.sharedInstance().userLogin(user, password);
-        final String[] login = new String[2];
-        GizWifiSDK.sharedInstance().setListener(new com.gizwits.gizwifisdk.listener.GizWifiSDKListener() {
-            @Override
-            public void didUserLogin(com.gizwits.gizwifisdk.enumration.GizWifiErrorCode result, String uid, String token) {
-                login[0] = uid;
-                login[1] = token;
-            }
-        });
-        idle();
+        String[] login = logIn(user, password);
         AppPreferences.getInstance().setRecentLoginUsername(app, user);
         AppPreferences.getInstance().setRecentLoginUid(app, login[0]);
         AppPreferences.getInstance().setRecentLoginToken(app, login[1]);
         return login[0];
+    }
+
+    /** Logs in on the stand-in cloud; returns {uid, token}, both null when the cloud refuses. */
+    protected static String[] logIn(String user, String password) {
+        final String[] login = new String[2];
+        GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
+            @Override
+            public void didUserLogin(GizWifiErrorCode result, String uid, String token) {
+                login[0] = uid;
+                login[1] = token;
+            }
+        });
+        GizWifiSDK.sharedInstance().userLogin(user, password);
+        idle();
+        return login;
+    }
+
+    /** Builds the screen the given one started, after checking it is the expected one. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    protected static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    /** A push delivered the way the service does: the MESSAGE_RECEIVED broadcast to MyReceiver. */
+    protected void push(String title, String message) {
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.getPackageName())
+                .putExtra("cn.jpush.android.TITLE", title).putExtra("cn.jpush.android.MESSAGE", message));
+        idle();
     }
 
     /** A panel on the LAN, bound to the signed-in user by subscribing to it. */

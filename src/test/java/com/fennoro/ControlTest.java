@@ -18,7 +18,7 @@ public class ControlTest extends AppTest {
     static ControlActivity openControl(GizWifiDevice panel, int state) {
         DeviceActivity devices = openFirstDevice();
         report(panel, reply(44, 0x82, state));
-        return start(ControlActivity.class, shadowOf(devices).getNextStartedActivity());
+        return follow(devices, ControlActivity.class);
     }
 
     static int[] reply(int length, int... head) {

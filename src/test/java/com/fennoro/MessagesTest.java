@@ -2,7 +2,6 @@ package com.fennoro;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
@@ -18,12 +17,6 @@ import org.junit.Test;
 
 /** J23 message list, MessageAdapter's rules. */
 public class MessagesTest extends AppTest {
-
-    private void push(String title, String message) {
-        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.getPackageName())
-                .putExtra("cn.jpush.android.TITLE", title).putExtra("cn.jpush.android.MESSAGE", message));
-        idle();
-    }
 
     private static String row(RecyclerView list, int index) {
         list.measure(0, 0);

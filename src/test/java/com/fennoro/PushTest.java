@@ -30,12 +30,11 @@ import java.util.List;
 public class PushTest extends AppTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-    private void push(String title, String message) {
+    @Override
+    protected void push(String title, String message) {
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.getPackageName())
-                .putExtra("cn.jpush.android.TITLE", title).putExtra("cn.jpush.android.MESSAGE", message));
-        idle();
+        super.push(title, message);
     }
 
     private int stored() {

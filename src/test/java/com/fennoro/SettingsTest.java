@@ -27,7 +27,7 @@ public class SettingsTest extends AppTest {
         control.findViewById(R.id.layout_setting).performClick();
         assertEquals("[2, 1, 2, 3, 4, -128] sn 4", written(panel));
         report(panel, reply(44, 0x82));
-        return start(SettingActivity.class, shadowOf(control).getNextStartedActivity());
+        return follow(control, SettingActivity.class);
     }
 
     private String opened(SettingActivity settings, int entry, String write, int... reply) {
@@ -86,7 +86,7 @@ public class SettingsTest extends AppTest {
         SettingActivity settings = openSettings();
         tap(settings, R.id.button_defence_attribute_set);
         report(panel, reply(49, 0x93, 0, 0, 4));
-        DefenceAttributeSetActivity page = start(DefenceAttributeSetActivity.class, shadowOf(settings).getNextStartedActivity());
+        DefenceAttributeSetActivity page = follow(settings, DefenceAttributeSetActivity.class);
         View zone2 = ((ViewGroup) page.findViewById(R.id.daView)).getChildAt(1);
         assertEquals(R.drawable.bg_attr_critical, shadowOf(zone2.getBackground()).getCreatedFromResId());
 
@@ -111,7 +111,7 @@ public class SettingsTest extends AppTest {
     public void learningAndDeletingTheRemoteAreSentAndAnswered() {
         SettingActivity settings = openSettings();
         tap(settings, R.id.layout_study_yaokong_set);
-        SettingStudyYaokongActivity page = start(SettingStudyYaokongActivity.class, shadowOf(settings).getNextStartedActivity());
+        SettingStudyYaokongActivity page = follow(settings, SettingStudyYaokongActivity.class);
         page.findViewById(R.id.text_study_yaokong).performClick();
         assertEquals("[27, 1, 2, 3, 4, 1] sn 201", written(panel));
         report(panel, 0x80);

@@ -19,7 +19,6 @@ import com.fennoro.database.DatabaseFacade;
 import com.sms.model.Device;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -49,16 +48,6 @@ public class SmsTest extends AppTest {
 
     private static Intent nextIntent(Activity screen) {
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T follow(Activity screen, Class<T> type) {
-        Intent intent = nextIntent(screen);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static Device savedDevice(String name, String number, String password) {
