@@ -61,6 +61,18 @@ public class DefenceAttributeSetActivity extends BaseActivity {
                         dialog.dismiss();
                         dialog = null;
                         ToastUtil.showToast(DefenceAttributeSetActivity.this.context, R.string.operator_success);
+                    }else if (cmd == 149) {
+                        int index = intent.getIntExtra("index", 0);
+                        int type = intent.getIntExtra("type", 0);
+                        defenceView2.setCellState(index, type);
+
+                        if(dialog == null){
+                            return;
+                        }
+
+                        dialog.dismiss();
+                        dialog = null;
+                        ToastUtil.showToast(DefenceAttributeSetActivity.this.context, R.string.operator_success);
                     }else if (cmd == 128) {
                         if(dialog != null){
                             dialog.dismiss();

@@ -82,7 +82,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void zoneOptionsSendTheirNumbersAndTheReplyRestylesTheZone() {
+    public void zoneOptionsAndSwitchesAreSentAndTheRepliesShowOnTheZone() {
         SettingActivity settings = openSettings();
         tap(settings, R.id.button_defence_attribute_set);
         report(panel, reply(49, 0x93, 0, 0, 4));
@@ -105,6 +105,15 @@ public class SettingsTest extends AppTest {
         dialog().getCustomView().findViewById(R.id.textView1).performClick();
         report(panel, 0x80);
         assertEquals(text(R.string.error_device_password), toast());
+
+        View switch2 = ((ViewGroup) page.findViewById(R.id.daView2)).getChildAt(1);
+        switch2.performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("[21, 1, 2, 3, 4, 1, 1] sn 29", written(panel));
+        report(panel, 0x95, 1, 1);
+        assertEquals(false, dialog().isShowing());
+        assertEquals(text(R.string.operator_success), toast());
+        assertEquals(R.drawable.bg_attr_on, shadowOf(switch2.getBackground()).getCreatedFromResId());
     }
 
     @Test
