@@ -75,6 +75,7 @@ public class SmsTest extends AppTest {
 
     @Test
     public void devicesAreAddedEditedAndDeleted() {
+        Activity control = tab(R.id.layout_1, SMSControlActivity.class);
         Activity devices = tab(R.id.layout_2, SMSDeviceActivity.class);
         devices.findViewById(R.id.add_device).performClick();
         SMSAddDeviceActivity add = follow(devices, SMSAddDeviceActivity.class);
@@ -106,6 +107,8 @@ public class SmsTest extends AppTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(DatabaseFacade.getFriends(app).isEmpty());
+        idle();
+        assertEquals(0, ((ListView) control.findViewById(R.id.list_device)).getAdapter().getCount());
     }
 
     @Test

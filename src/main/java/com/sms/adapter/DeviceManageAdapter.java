@@ -88,6 +88,7 @@ public class DeviceManageAdapter extends BaseAdapter {
                             @Override
                             public void onConfirm() {
                                 DatabaseFacade.deleteFriend(context, device);
+                                context.sendBroadcast(new Intent("com.wale.control.REFRESH_DEVICE"));
                                 // Reloads after the delete so the removed device disappears and
                                 // getCount shrinks with it.
                                 reload();
