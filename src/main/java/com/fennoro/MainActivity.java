@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivityGroup {
             return;
         }
         setContentView(R.layout.activity_main);
-        EasyPermissions.requestPermissions(this, null, 485, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        EasyPermissions.requestPermissions(this, null, 485, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         registerPushReceiver();
 
 

@@ -134,7 +134,7 @@ public abstract class AppTest {
     /** Taps the first device in the Wi-Fi main screen's list, as the user opens a device. */
     protected static DeviceActivity openFirstDevice() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MainActivity main = start(MainActivity.class);
         later(2500);
         DeviceActivity devices = (DeviceActivity) main.getLocalActivityManager().getActivity("DeviceActivity");

@@ -2,7 +2,9 @@ package com.fennoro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +34,8 @@ public class DeviceListTest extends AppTest {
         boundPanel("did-1");
         GizWifiSDK.putDeviceInReach("AC:CF:23:00:00:02", "did-2", "YOUR_PRODUCT_KEY", "Other");
         MainActivity main = start(MainActivity.class);
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+            .contains(Manifest.permission.CAMERA));
         idle();
         later(2500);
         DeviceActivity devices = (DeviceActivity) main.getLocalActivityManager().getActivity("DeviceActivity");
