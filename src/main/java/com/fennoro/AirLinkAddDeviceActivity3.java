@@ -57,12 +57,12 @@ public class AirLinkAddDeviceActivity3 extends BaseActivity {
         stateText = (TextView) this.findViewById(R.id.text_state);
     }
 
-    boolean running = false;
+    volatile boolean running = false;
     Thread countdownThread = null;
     Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Decremented before each display, so the first value shown is 59. The timeout dialog is
-     * posted when it reaches 0, about 60 s in.
+     * posted when it reaches 0, about 60 s in, and the countdown stops there.
      */
     int countdown = 60;
     Runnable countdownTask = new Runnable() {
@@ -78,6 +78,7 @@ public class AirLinkAddDeviceActivity3 extends BaseActivity {
                 });
 
                 if (countdown == 0) {
+                    running = false;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -134,8 +135,9 @@ public class AirLinkAddDeviceActivity3 extends BaseActivity {
                                       String productKey) {
         if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
             GizWifiSDK.sharedInstance().setDeviceServerInfo(null, mac);
-            // The countdown keeps running during this 3000 ms wait. If it reaches 0 first, the
-            // timeout dialog can still appear before the page closes.
+            // The countdown stops at once, so no timeout dialog can follow a success during the
+            // 3000 ms wait before the page closes.
+            running = false;
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

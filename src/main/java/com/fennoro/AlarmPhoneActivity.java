@@ -138,12 +138,18 @@ public class AlarmPhoneActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Failure replies with an sn of 1 or more close the dialog before the device check
-            // below. Replies with sn 0 are handled only for the device this screen was opened for.
+            // Replies are handled only for the device this screen was opened for: failures with
+            // an sn of 1 or more close the dialog, and sn 0 carries the device's reports.
             if (intent.getAction().equals("receiveData")) {
                 boolean res = intent.getBooleanExtra("result", false);
                 int retId = intent.getIntExtra("sn", 0);
                 int cmd = intent.getIntExtra("cmd", 0);
+                GizWifiDevice deviceTemp = intent
+                        .getParcelableExtra("device");
+                if (!device.getDid().equals(deviceTemp.getDid())) {
+                    return;
+                }
+
                 if (retId >= 1) {
                     if (res == false) {
                         if (progressDialog != null) {
@@ -152,12 +158,6 @@ public class AlarmPhoneActivity extends BaseActivity {
                             ToastUtil.showToast(context2, R.string.operator_failed);
                         }
                     }
-                }
-
-                GizWifiDevice deviceTemp = intent
-                        .getParcelableExtra("device");
-                if (!device.getDid().equals(deviceTemp.getDid())) {
-                    return;
                 }
 
                 if (retId == 0 && cmd != 0) {
@@ -208,12 +208,13 @@ public class AlarmPhoneActivity extends BaseActivity {
     public void registerResultReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("receiveData");
-        // RECEIVER_NOT_EXPORTED is only available from Android 13. With it, only broadcasts from
-        // inside the app reach this receiver.
+        // RECEIVER_NOT_EXPORTED is only available from Android 13; before it the app's signature
+        // permission does the same. Either way, only broadcasts from inside the app reach this
+        // receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context2.registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context2.registerReceiver(resultReceiver, intentFilter);
+            context2.registerReceiver(resultReceiver, intentFilter, App.RECEIVER_PERMISSION, null);
         }
         // onDestroy unregisters only when this flag is set, because unregistering a receiver that
         // was never registered throws IllegalArgumentException.

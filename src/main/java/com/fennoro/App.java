@@ -38,6 +38,8 @@ public class App extends Application {
 	public static App instance;
 	public static int appCount;
 	public static boolean cloudReady;
+	/** Held only by apps signed like this one, so no other app can reach the receivers registered with it. */
+	public static final String RECEIVER_PERMISSION = "com.fennoro.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
 
 	/**

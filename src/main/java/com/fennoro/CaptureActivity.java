@@ -284,7 +284,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
       productKey = extractParam(barcodeFormat, "product_key");
       did = extractParam(barcodeFormat, "did");
       passcode = extractParam(barcodeFormat, "passcode");
-      String[] param = {did, passcode};
+      // The SDK reads product key, did and passcode from the whole code, so it goes in one call.
+      String[] param = {barcodeFormat};
       msg.what = MessageType.START_BIND.ordinal();
       msg.obj = param;
     } else {

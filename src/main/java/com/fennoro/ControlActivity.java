@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,8 +42,13 @@ public class ControlActivity extends BaseActivity {
                 int sn = intent.getIntExtra("sn", 0);
                 int cmd = intent.getIntExtra("cmd", 0);
 
-                // A failed write (sn 1 or more) closes the pending loading dialog before the
-                // device check below. A failure reported for any device therefore ends the wait.
+                GizWifiDevice device = intent.getParcelableExtra("device");
+                // From here on, broadcasts for other devices are dropped. Only this screen's
+                // device updates the views.
+                if (!ControlActivity.this.device.getDid().equals(device.getDid())) {
+                    return;
+                }
+                // A failed write (sn 1 or more) of this device closes the pending loading dialog.
                 if (sn >= 1 && !bSuccess) {
                     if(dialog != null){
                         dialog.dismiss();
@@ -51,12 +57,6 @@ public class ControlActivity extends BaseActivity {
                     }
                 }
 
-                GizWifiDevice device = intent.getParcelableExtra("device");
-                // From here on, broadcasts for other devices are dropped. Only this screen's
-                // device updates the views.
-                if (!ControlActivity.this.device.getDid().equals(device.getDid())) {
-                    return;
-                }
 
                 // Only sn 0 broadcasts with a nonzero cmd are handled below, so write results (sn
                 // 1 or more) never reach them.
@@ -158,10 +158,12 @@ public class ControlActivity extends BaseActivity {
         gaojingState = getIntent().getIntExtra("gaojingState", -1);
         if (device == null) {
             finish();
+            return;
         }
         data = getIntent().getStringExtra("data");
-        if (data.equals("")) {
+        if (TextUtils.isEmpty(data)) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_control);
         registerReceiver();
@@ -191,7 +193,7 @@ public class ControlActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, intentfilter);
+            context.registerReceiver(receiver, intentfilter, App.RECEIVER_PERMISSION, null);
         }
         registered = true;
     }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,12 @@ public class DefenceAttributeSetActivity extends BaseActivity {
                 int sn = intent.getIntExtra("sn", 0);
                 int cmd = intent.getIntExtra("cmd", 0);
 
+                // Broadcasts for other devices are dropped.
+                GizWifiDevice deviceTemp = intent.getParcelableExtra("device");
+                if (!device.getDid().equals(deviceTemp.getDid())) {
+                    return;
+                }
+
                 // A failed write (sn 1 or more) ends the wait. sendCommand always writes with sn
                 // 0x1d, so every failed command lands here.
                 if (sn >= 1 && !bSuccess) {
@@ -44,8 +51,7 @@ public class DefenceAttributeSetActivity extends BaseActivity {
                     }
                 }
 
-                // Only sn 0 broadcasts with a nonzero cmd are device reports. No device filter is
-                // applied.
+                // Only sn 0 broadcasts with a nonzero cmd are device reports.
                 if (sn == 0 && cmd != 0) {
                     if (cmd == 148) {
                         // 148 reports one zone's new style. Missing extras default to zone 0,
@@ -98,13 +104,13 @@ public class DefenceAttributeSetActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         device = getIntent().getParcelableExtra("device");
         data = getIntent().getStringExtra("data");
-        // Empty data closes the screen. The return skips setContentView.
-        if (data.equals("")) {
+        // Missing or empty data closes the screen. The return skips setContentView.
+        if (TextUtils.isEmpty(data)) {
             finish();
             return;
         }
         setContentView(R.layout.activity_defence_attribute_set);
-        context.registerReceiver(receiver, new IntentFilter("receiveData"));
+        context.registerReceiver(receiver, new IntentFilter("receiveData"), App.RECEIVER_PERMISSION, null);
         registered = true;
     }
 

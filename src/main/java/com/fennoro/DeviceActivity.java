@@ -126,6 +126,7 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
             openActivity(LoginActivity.class);
             ToastUtil.showToast(context, R.string.session_invalide);
             finish();
+            return;
         }
 
         //合并SDK绑定&分享列表缓存

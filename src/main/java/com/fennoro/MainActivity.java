@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivityGroup {
         intentfilter.addAction("receivePush");
 
         intentfilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        appContext.registerReceiver(pushReceiver, intentfilter);
+        appContext.registerReceiver(pushReceiver, intentfilter, App.RECEIVER_PERMISSION, null);
         receiverRegistered = true;
     }
 

@@ -26,6 +26,8 @@ public class MessageActivity extends BaseActivity {
     TextView clearButton;
     MaterialDialog clearDialog;
     boolean receiverRegistered = false;
+    /** True between onResume and onPause, while the list is on screen. */
+    boolean shown = false;
 
 
 
@@ -46,7 +48,7 @@ public class MessageActivity extends BaseActivity {
     public void registerRefreshReceiver(){
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("refreshMessage");
-        context.registerReceiver(refreshReceiver, intentfilter);
+        context.registerReceiver(refreshReceiver, intentfilter, App.RECEIVER_PERMISSION, null);
         receiverRegistered = true;
     }
 
@@ -58,7 +60,8 @@ public class MessageActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("refreshMessage")) {
-                AppPreferences.getInstance().setUnreadMsgCount(MessageActivity.this.context, 0);
+                if (shown)
+                    AppPreferences.getInstance().setUnreadMsgCount(MessageActivity.this.context, 0);
                 //update data list
                 adapter.refreshMessages();
             }
@@ -121,6 +124,7 @@ public class MessageActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        shown = false;
     }
 
     @Override
@@ -128,6 +132,7 @@ public class MessageActivity extends BaseActivity {
         super.onResume();
         adapter.refreshMessages();
         AppPreferences.getInstance().setUnreadMsgCount(context, 0);
+        shown = true;
     }
 
 

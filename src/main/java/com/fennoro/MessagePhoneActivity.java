@@ -42,6 +42,10 @@ public class MessagePhoneActivity extends BaseActivity {
                 boolean result = intent.getBooleanExtra("result", false);
                 int sn = intent.getIntExtra("sn", 0);
                 int cmd = intent.getIntExtra("cmd", 0);
+                GizWifiDevice mydevice = (GizWifiDevice) intent.getParcelableExtra("device");
+                if (!device.getDid().equals(mydevice.getDid())) {
+                    return;
+                }
                 if (sn >= 1 && result == false) {
                     //hide loading dialog
                     if (loadingDialog != null) {
@@ -50,10 +54,6 @@ public class MessagePhoneActivity extends BaseActivity {
                         ToastUtil.showToast(context3, R.string.operator_failed);
                     }
 
-                }
-                GizWifiDevice mydevice = (GizWifiDevice) intent.getParcelableExtra("device");
-                if (!device.getDid().equals(mydevice.getDid())) {
-                    return;
                 }
                 if (sn==0) {
                     if (cmd != 0) {
@@ -183,7 +183,7 @@ public class MessagePhoneActivity extends BaseActivity {
     public void registerDataReceiver() {
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("receiveData");
-        context3.registerReceiver(dataReceiver, intentfilter);
+        context3.registerReceiver(dataReceiver, intentfilter, App.RECEIVER_PERMISSION, null);
         receiverRegistered = true;
     }
 

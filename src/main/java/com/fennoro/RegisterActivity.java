@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
             ToastUtil.showToastText(this.context, str);
         } else {
             Intent data = new Intent(this.context, LoginActivity.class);
-            data.putExtra("username", uid);
+            data.putExtra("username", usernameEdit.getText().toString().trim());
             //go to login page
             this.setResult(1, data);
             this.finish();

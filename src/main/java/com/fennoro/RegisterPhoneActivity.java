@@ -84,7 +84,7 @@ public class RegisterPhoneActivity extends BaseActivity {
             ToastUtil.showToastText(this.context, str);
         } else {
             Intent data = new Intent(this.context, LoginActivity.class);
-            data.putExtra("username", uid);
+            data.putExtra("username", phoneEdit.getText().toString().trim());
             //到登录页面
             this.setResult(1, data);
             this.finish();

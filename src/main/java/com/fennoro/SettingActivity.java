@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -59,9 +60,11 @@ public class SettingActivity extends BaseActivity {
                 boolean result = intent.getBooleanExtra("result", false);
                 int sn = intent.getIntExtra("sn", 0);
                 int cmd = intent.getIntExtra("cmd", 0);
-                // A reply with sn >= 1 and result false is a failed request. It closes the loading
-                // dialog and toasts once. Further failures toast nothing while no dialog is open.
-                if (sn >= 1 && !result) {
+                GizWifiDevice device = intent.getParcelableExtra("device");
+                // A reply of this device with sn >= 1 and result false is a failed request. It
+                // closes the loading dialog and toasts once. Further failures toast nothing while
+                // no dialog is open.
+                if (sn >= 1 && !result && SettingActivity.this.device.getDid().equals(device.getDid())) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -70,7 +73,6 @@ public class SettingActivity extends BaseActivity {
                     }
                 }
 
-                GizWifiDevice device = intent.getParcelableExtra("device");
                 // Replies for other devices are ignored. Only sn 0 with a nonzero cmd is handled
                 // as device-reported data.
                 if (SettingActivity.this.device.getDid().equals(device.getDid())) {
@@ -458,7 +460,7 @@ public class SettingActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, App.RECEIVER_PERMISSION, null);
         }
         // Lets onDestroy unregister exactly once.
         registered = true;
@@ -543,12 +545,14 @@ public class SettingActivity extends BaseActivity {
         device = getIntent().getParcelableExtra("device");
         if (device == null) {
             finish();
+            return;
         }
         // The intent must carry non-empty "data" and "timeData", otherwise the activity finishes.
         dataString = getIntent().getStringExtra("data");
         timeDataString = getIntent().getStringExtra("timeData");
-        if (dataString.equals("") || timeDataString.equals("")) {
+        if (TextUtils.isEmpty(dataString) || TextUtils.isEmpty(timeDataString)) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_setting);
         // Registered here and unregistered in onDestroy, so replies are handled for the whole life

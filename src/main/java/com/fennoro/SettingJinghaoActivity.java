@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,10 +71,10 @@ public class SettingJinghaoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         device = getIntent().getParcelableExtra("device");
-        if (device == null) { finish(); }
+        if (device == null) { finish(); return; }
         data = getIntent().getStringExtra("data");
         timeData = getIntent().getStringExtra("timeData");
-        if (data.equals("") || timeData.equals("")) { finish(); }
+        if (TextUtils.isEmpty(data) || TextUtils.isEmpty(timeData)) { finish(); return; }
         setContentView(R.layout.activity_setting_jinghao);
         registerDataReceiver();
     }
@@ -128,15 +129,15 @@ public class SettingJinghaoActivity extends BaseActivity {
                 int sn = intent.getIntExtra("sn", 0x00);
 
                 int cmd = intent.getIntExtra("cmd", 0);
+                GizWifiDevice device = intent.getParcelableExtra("device");
+                if (!SettingJinghaoActivity.this.device.getDid().equals(device.getDid())) {
+                    return ;
+                }
+
                 if (sn >= 1 && result == false && progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
                     ToastUtil.showToast(SettingJinghaoActivity.this.context, R.string.operator_failed);
-                }
-
-                GizWifiDevice device = intent.getParcelableExtra("device");
-                if (!SettingJinghaoActivity.this.device.getDid().equals(device.getDid())) {
-                    return ;
                 }
 
                 if (sn == 0x00 && cmd != 0) {
@@ -185,7 +186,7 @@ public class SettingJinghaoActivity extends BaseActivity {
     public void registerDataReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("receiveData");
-        this.context.registerReceiver(dataReceiver, myIntentFilter);
+        this.context.registerReceiver(dataReceiver, myIntentFilter, App.RECEIVER_PERMISSION, null);
         receiverRegistered = true;
     }
 

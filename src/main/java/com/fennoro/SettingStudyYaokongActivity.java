@@ -31,7 +31,7 @@ public class SettingStudyYaokongActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         device = getIntent().getParcelableExtra("device");
-        if (device == null) { finish(); }
+        if (device == null) { finish(); return; }
         setContentView(R.layout.activity_setting_study_yaokong);
         registerDataReceiver();
     }
@@ -53,15 +53,15 @@ public class SettingStudyYaokongActivity extends BaseActivity{
                 int sn = intent.getIntExtra("sn", 0x00);
 
                 int cmd = intent.getIntExtra("cmd", 0);
+                GizWifiDevice device = intent.getParcelableExtra("device");
+                if (!SettingStudyYaokongActivity.this.device.getDid().equals(device.getDid())) {
+                    return ;
+                }
+
                 if (sn >= 1 && result == false && progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
                     ToastUtil.showToast(SettingStudyYaokongActivity.this.context, R.string.operator_failed);
-                }
-
-                GizWifiDevice device = intent.getParcelableExtra("device");
-                if (!SettingStudyYaokongActivity.this.device.getDid().equals(device.getDid())) {
-                    return ;
                 }
 
                 if (sn == 0x00 && cmd != 0) {
@@ -93,7 +93,7 @@ public class SettingStudyYaokongActivity extends BaseActivity{
     public void registerDataReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("receiveData");
-        this.context.registerReceiver(dataReceiver, myIntentFilter);
+        this.context.registerReceiver(dataReceiver, myIntentFilter, App.RECEIVER_PERMISSION, null);
         receiverRegistered = true;
     }
 

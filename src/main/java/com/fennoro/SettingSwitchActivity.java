@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -273,20 +274,19 @@ public class SettingSwitchActivity extends BaseActivity{
 				boolean result = intent.getBooleanExtra("result", false);
 				int sn = intent.getIntExtra("sn", 0);
 				int cmd = intent.getIntExtra("cmd", 0);
-				// This check runs before the device filter, so a failed write closes the dialog
-				// whatever device the broadcast names.
-				if(sn >= 1 && !result && loadingDialog != null) {
-					loadingDialog.dismiss();
-					loadingDialog = null;
-					ToastUtil.showToast(SettingSwitchActivity.this.context, R.string.operator_failed);
-				}
-
 				GizWifiDevice element = intent.getParcelableExtra("device");
 				// From here on, broadcasts with no device or with another device's did are
 				// ignored.
 				if(element == null || !device.getDid().equals(element.getDid())) {
 					return;
 				}
+				// A failed write of this device closes the dialog.
+				if(sn >= 1 && !result && loadingDialog != null) {
+					loadingDialog.dismiss();
+					loadingDialog = null;
+					ToastUtil.showToast(SettingSwitchActivity.this.context, R.string.operator_failed);
+				}
+
                 // Only sn 0 with a nonzero cmd carries state. Each of cmd 0x85 to 0x8c maps to one
                 // switch, and 0x80 reports a wrong device password.
                 if(sn == 0 && cmd != 0) {
@@ -420,7 +420,7 @@ public class SettingSwitchActivity extends BaseActivity{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(dataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(dataReceiver, filter);
+			context.registerReceiver(dataReceiver, filter, App.RECEIVER_PERMISSION, null);
 		}
 		// registered makes onDestroy unregister only once. Unregistering a receiver that is not
 		// registered throws IllegalArgumentException.
@@ -433,13 +433,15 @@ public class SettingSwitchActivity extends BaseActivity{
 		device = getIntent().getParcelableExtra("device");
 		if(device == null) {
 			finish();
+			return;
 		}
 		// data and timeData are required extras, and an empty string for either makes the activity
 		// finish.
 		data = getIntent().getStringExtra("data");
 		timeData = getIntent().getStringExtra("timeData");
-		if(data.equals("") || timeData.equals("")) {
+		if(TextUtils.isEmpty(data) || TextUtils.isEmpty(timeData)) {
 			finish();
+			return;
 		}
 		setContentView(R.layout.activity_setting_switch);
 		registerDataReceiver();

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,18 +100,17 @@ public class SettingTimeActivity extends BaseActivity{
 				boolean result = intent.getBooleanExtra("result", false);
 				int sn = intent.getIntExtra("sn", 0);
 				int cmd = intent.getIntExtra("cmd", 0);
-				// Failed writes are handled before the device filter, so they close the dialog
-				// whatever device the broadcast names.
+				GizWifiDevice element = intent.getParcelableExtra("device");
+				if(element == null || !device.getDid().equals(element.getDid())) {
+					return;
+				}
+				// Only this device's failed writes close the dialog.
 				if(sn >= 1 && !result && loadingDialog != null) {
 					loadingDialog.dismiss();
 					loadingDialog = null;
 					ToastUtil.showToast(SettingTimeActivity.this.context, R.string.operator_failed);
 				}
 
-				GizWifiDevice element = intent.getParcelableExtra("device");
-				if(element == null || !device.getDid().equals(element.getDid())) {
-					return;
-				}
                 if(sn == 0 && cmd != 0) {
                     if(cmd == 0x90) { //shijiansetting
                         // Uses the same year:month:day:hour:minute layout as the extra. A missing
@@ -146,7 +146,7 @@ public class SettingTimeActivity extends BaseActivity{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(dataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(dataReceiver, filter);
+			context.registerReceiver(dataReceiver, filter, App.RECEIVER_PERMISSION, null);
 		}
 		registered = true;
 	}
@@ -206,11 +206,13 @@ public class SettingTimeActivity extends BaseActivity{
 		device = getIntent().getParcelableExtra("device");
 		if(device == null) {
 			finish();
+			return;
 		}
 		data = getIntent().getStringExtra("data");
 		timeData = getIntent().getStringExtra("timeData");
-		if(data.equals("") || timeData.equals("")) {
+		if(TextUtils.isEmpty(data) || TextUtils.isEmpty(timeData)) {
 			finish();
+			return;
 		}
 		setContentView(R.layout.activity_setting_time);
 		registerDataReceiver();

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -229,12 +230,12 @@ public class SettingTimerActivity extends BaseActivity {
 	public void registerDataReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("receiveData");
-		// RECEIVER_NOT_EXPORTED exists from API 33. Older releases only have the two-argument
-		// form.
+		// RECEIVER_NOT_EXPORTED exists from API 33. Older releases get the app's signature
+		// permission, which keeps other apps out the same way.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter, App.RECEIVER_PERMISSION, null);
 		}
 		// Lets onDestroy unregister exactly once. unregisterReceiver throws for a receiver that is
 		// not registered.
@@ -249,21 +250,20 @@ public class SettingTimerActivity extends BaseActivity {
 				boolean result = intent.getBooleanExtra("result", false);
 				int sn = intent.getIntExtra("sn", 0);
 				int cmd = intent.getIntExtra("cmd", 0);
-				// This failure check runs before the device filter below, so a failed reply with
-				// sn >= 1 for any device closes this screen's dialog.
+				// Every broadcast must carry a "device" extra. Replies for other devices stop
+				// here.
+				GizWifiDevice device1 = intent.getParcelableExtra("device");
+				if(!device.getDid().equals(device1.getDid())) {
+					return;
+				}
+
+				// A failed reply with sn >= 1 for this device closes this screen's dialog.
 				if (sn >= 1 && result == false) {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 						progressDialog = null;
 						ToastUtil.showToast(SettingTimerActivity.this.context, R.string.operator_failed);
 					}
-				}
-
-				// Every broadcast must carry a "device" extra. Replies for other devices stop
-				// here.
-				GizWifiDevice device1 = intent.getParcelableExtra("device");
-				if(!device.getDid().equals(device1.getDid())) {
-					return;
 				}
 
 				// Only sn == 0 reports with a non-zero cmd update the screen. Replies to this
@@ -530,13 +530,14 @@ public class SettingTimerActivity extends BaseActivity {
 		device = getIntent().getParcelableExtra("device");
 		if (device == null) {
 			finish();
+			return;
 		}
-		// initViews parses the "data" extra, and both extras must be non-empty. A missing extra is
-		// null and throws at equals().
+		// initViews parses the "data" extra, so a missing or empty extra closes the screen first.
 		timerData = getIntent().getStringExtra("data");
 		timeData = getIntent().getStringExtra("timeData");
-		if(timerData.equals("") || timeData.equals("")){
+		if(TextUtils.isEmpty(timerData) || TextUtils.isEmpty(timeData)){
 			finish();
+			return;
 		}
 
 		// setContentView comes first so that the wheels exist before any broadcast can reach the

@@ -35,20 +35,19 @@ public class StudyYaokongActivity extends BaseActivity {
 				boolean result = intent.getBooleanExtra("result", false);
 				int sn = intent.getIntExtra("sn", 0);
 				int cmd = intent.getIntExtra("cmd", 0);
-				// Failure replies are handled before the device filter, so a failure from any
-				// device closes the dialog.
+				// Broadcasts must carry a "device" extra. Those for other devices are ignored.
+				GizWifiDevice device1 = intent.getParcelableExtra("device");
+				if(!device.getDid().equals(device1.getDid())) {
+					return;
+				}
+
+				// A failure reply for this device closes the dialog.
 				if (sn >= 1 && result == false) {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 						progressDialog = null;
 						ToastUtil.showToast(StudyYaokongActivity.this.activityContext, R.string.operator_failed);
 					}
-				}
-
-				// Broadcasts must carry a "device" extra. Those for other devices are ignored.
-				GizWifiDevice device1 = intent.getParcelableExtra("device");
-				if(!device.getDid().equals(device1.getDid())) {
-					return;
 				}
 
 				if (sn == 0 && cmd != 0) {
@@ -84,7 +83,7 @@ public class StudyYaokongActivity extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activityContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			activityContext.registerReceiver(receiver, filter);
+			activityContext.registerReceiver(receiver, filter, App.RECEIVER_PERMISSION, null);
 		}
 		receiverRegistered = true;
 	}
@@ -102,12 +101,21 @@ public class StudyYaokongActivity extends BaseActivity {
 		device = getIntent().getParcelableExtra("device");
 		if (device == null) {
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.activity_message_phone);
 
 		//设置监听器
 		registerDataReceiver();
+
+		// The screen waits for the device's cmd 155 from the moment it opens; the receiver closes
+		// this dialog with the result.
+		progressDialog = new MaterialDialog.Builder(activityContext)
+				.title(R.string.prompt)
+				.content(R.string.loading)
+				.progress(true, 0)
+				.show();
 	}
 
 	@Override

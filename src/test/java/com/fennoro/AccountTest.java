@@ -2,6 +2,7 @@ package com.fennoro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,8 @@ public class AccountTest extends AppTest {
         click(register, R.id.text_button_register);
         assertEquals(1, shadowOf(register).getResultCode());
         assertTrue(register.isFinishing());
-        assertEquals(logIn("ann@example.com", "secret")[0], shadowOf(register).getResultIntent().getStringExtra("username"));
+        assertEquals("ann@example.com", shadowOf(register).getResultIntent().getStringExtra("username"));
+        assertNotNull(logIn("ann@example.com", "secret")[0]);
     }
 
     @Test
@@ -66,7 +68,8 @@ public class AccountTest extends AppTest {
         click(register, R.id.text_button_register);
         assertEquals(1, shadowOf(register).getResultCode());
         assertTrue(register.isFinishing());
-        assertEquals(logIn("13800000000", "secret")[0], shadowOf(register).getResultIntent().getStringExtra("username"));
+        assertEquals("13800000000", shadowOf(register).getResultIntent().getStringExtra("username"));
+        assertNotNull(logIn("13800000000", "secret")[0]);
     }
 
     @Test

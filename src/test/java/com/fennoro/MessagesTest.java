@@ -49,6 +49,10 @@ public class MessagesTest extends AppTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals(0, list.getChildCount());
+
+        main.findViewById(R.id.layout_1).performClick();
+        push("3", "Gate|131|3|0|1500033600");
+        assertEquals(1, AppPreferences.getInstance().getUnreadMsgCount(app));
     }
 
     @Test

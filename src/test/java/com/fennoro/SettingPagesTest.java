@@ -21,9 +21,11 @@ import com.fennoro.widget.SwitchView;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** J14 siren, J15 timers, J16 panel clock, J17 switches, J18 alarm phones, J19 SMS phones. */
@@ -78,6 +80,18 @@ public class SettingPagesTest extends AppTest {
         report(panel, 0x80);
         assertEquals(text(R.string.error_device_password), toast());
         assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void pagesOpenedWithoutTheirExtrasCloseWithoutCrashing() {
+        GizWifiDevice device = boundPanel("did-1");
+        for (Class<? extends Activity> page : Arrays.asList(ControlActivity.class, SettingActivity.class,
+                SettingJinghaoActivity.class, SettingTimerActivity.class, SettingTimeActivity.class, SettingSwitchActivity.class)) {
+            for (Intent intent : new Intent[] {new Intent(), new Intent().putExtra("device", device),
+                    new Intent().putExtra("device", device).putExtra("data", "").putExtra("timeData", "")}) {
+                assertTrue(Robolectric.buildActivity(page, intent).create().get().isFinishing());
+            }
+        }
     }
 
     @Test

@@ -187,12 +187,20 @@ public class GizWifiSDK {
     }
 
     /** Binds the device whose did is the scanned content. */
+    /** A panel's QR code reads "product_key=..&did=..&passcode=..": the device it names, of that product. */
     public void bindDeviceByQRCode(String uid, String token, String QRContent, boolean beOwner) {
-        final GizWifiDevice device = devices.get(QRContent);
+        Map<String, String> fields = new HashMap<String, String>();
+        for (String field : QRContent.split("&")) {
+            String[] pair = field.split("=", 2);
+            fields.put(pair[0], pair.length == 2 ? pair[1] : "");
+        }
+        final GizWifiDevice device = devices.get(fields.get("did"));
         final GizWifiErrorCode result;
         if (!uid.equals(tokens.get(token))) {
             result = GizWifiErrorCode.GIZ_OPENAPI_TOKEN_INVALID;
-        } else if (device == null) {
+        } else if (!fields.containsKey("passcode")) {
+            result = GizWifiErrorCode.GIZ_OPENAPI_BAD_QRCODE_CONTENT;
+        } else if (device == null || !device.productKey.equals(fields.get("product_key"))) {
             result = GizWifiErrorCode.GIZ_OPENAPI_DEVICE_NOT_FOUND;
         } else {
             device.owner = uid;
