@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sms.adapter.DeviceManageAdapter;
+import com.fennoro.App;
 import com.fennoro.R;
 import com.fennoro.base.BaseActivity;
 import com.fennoro.database.DatabaseFacade;
@@ -53,7 +54,7 @@ public class SMSDeviceActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.wale.control.REFRESH_DEVICE");
 
-        context.registerReceiver(refreshReceiver, filter);
+        context.registerReceiver(refreshReceiver, filter, App.RECEIVER_PERMISSION, null);
         registered = true;
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sms.adapter.DeviceChooseAdapter;
 import com.sms.model.Device;
+import com.fennoro.App;
 import com.fennoro.R;
 import com.fennoro.base.BaseActivity;
 import com.fennoro.database.DatabaseFacade;
@@ -149,7 +150,7 @@ public class SMSProgramActivity extends BaseActivity {
         filter.addAction("SMS_DELIVERED_ACTION");
         filter.addAction("SMS_SEND_ACTION");
 
-        context.registerReceiver(smsReceiver, filter);
+        context.registerReceiver(smsReceiver, filter, App.RECEIVER_PERMISSION, null);
         registered = true;
     }
 
