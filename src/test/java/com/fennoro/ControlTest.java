@@ -1,14 +1,17 @@
 package com.fennoro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fennoro.widget.SwitchImageView;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -30,7 +33,7 @@ public class ControlTest extends AppTest {
     }
 
     @Test
-    public void modesAndAlarmAreSentAndRepliesUpdateTheView() {
+    public void modesAndAlarmAreSentAndRepliesUpdateTheView() throws InterruptedException {
         signIn("ann@example.com", "secret");
         GizWifiDevice panel = boundPanel("did-1");
         ControlActivity control = openControl(panel, 3);
@@ -60,5 +63,11 @@ public class ControlTest extends AppTest {
         assertEquals(text(R.string.gsm_app_not_install), toast());
         control.findViewById(R.id.image_message).performClick();
         assertEquals(MessageActivity.class.getName(), nextStarted(control));
+
+        report(panel, 0x83, 3);
+        Thread blink = ReflectionHelpers.getField(modes, "blinkThread");
+        ((ViewGroup) modes.getParent()).removeView(modes);
+        blink.join(1500);
+        assertFalse(blink.isAlive());
     }
 }

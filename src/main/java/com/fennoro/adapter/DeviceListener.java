@@ -21,7 +21,7 @@ class DeviceListener extends GizWifiDeviceListener {
     @Override
      public void didUpdateNetStatus(GizWifiDevice device, GizWifiDeviceNetStatus netStatus) {
         super.didUpdateNetStatus(device, netStatus);
-        if (adapter.pendingDevice != null && adapter.pendingDevice.getDid() == device.getDid()
+        if (adapter.pendingDevice != null && adapter.pendingDevice.getDid().equals(device.getDid())
             && adapter.progressDialog != null && adapter.progressDialog.isShowing() && netStatus == GizWifiDeviceNetStatus.GizDeviceControlled) {
             adapter.handler.postDelayed(new ArmStatusSender(this, device), 1000);
         }
@@ -43,19 +43,25 @@ class DeviceListener extends GizWifiDeviceListener {
      * @param device 设备实例
      */
     @Override
-     public void didSetCustomInfo(GizWifiErrorCode result, GizWifiDevice device) {
-        if (adapter.progressDialog != null && adapter.progressDialog.isShowing()) {
-            adapter.progressDialog.dismiss();
-            adapter.progressDialog = null;
-        }
+     public void didSetCustomInfo(final GizWifiErrorCode result, GizWifiDevice device) {
+        // The SDK may call back on its own thread; the dialog, list and toast are UI work.
+        adapter.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adapter.progressDialog != null && adapter.progressDialog.isShowing()) {
+                    adapter.progressDialog.dismiss();
+                    adapter.progressDialog = null;
+                }
 
-        if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
-            adapter.notifyDataSetChanged();
-            ToastUtil.showToast(adapter.context, R.string.operator_success);
-        } else {
-            ToastUtil.showToastText(adapter.context, adapter.context.getResources().getString(R.string.operator_failed)
-                + " " + result);
-        }
+                if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
+                    adapter.notifyDataSetChanged();
+                    ToastUtil.showToast(adapter.context, R.string.operator_success);
+                } else {
+                    ToastUtil.showToastText(adapter.context, adapter.context.getResources().getString(R.string.operator_failed)
+                        + " " + result);
+                }
+            }
+        });
     }
 
     /**

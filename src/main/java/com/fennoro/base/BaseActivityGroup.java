@@ -87,6 +87,13 @@ public abstract class BaseActivityGroup extends ActivityGroup implements View.On
         super.onResume();
     }
 
+    /** A rebind still waiting in the handler would keep this screen alive after it is gone. */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Empty hooks. Subclasses override only the SDK results they handle, and the rest are dropped.
      */

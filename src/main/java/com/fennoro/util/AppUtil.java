@@ -88,13 +88,15 @@ public class AppUtil {
      */
     public static void showKeyboardDelayed(final Context context, final EditText editText) {
 
-        // The task runs once after 800 ms on the Timer's own thread, not the UI thread.
-        Timer timer = new Timer();
+        // The task runs once after 800 ms on the Timer's own thread, not the UI thread, and then
+        // ends that thread.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if( inputManager != null)
                     inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 800);
     }

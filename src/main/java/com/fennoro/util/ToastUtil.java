@@ -11,13 +11,13 @@ public class ToastUtil {
 
     /**
      * One Toast is reused for every call, so rapid calls replace the shown text instead of
-     * queuing. It keeps the context of the first caller.
+     * queuing. It holds the application context, so no screen is kept alive by it.
      */
     private static Toast toast;
 
     public static void showToast(Context context , int resId) {
         if (toast == null) {
-            toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
         } else {
             toast.setText(resId);
         }
@@ -28,7 +28,7 @@ public class ToastUtil {
         // Unlike showToast, this method swallows any exception.
         try {
             if (toast == null) {
-                toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(text);
             }

@@ -471,6 +471,7 @@ public class DefenceAreaView extends ScrollView {
 			label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			label.setTextColor(0xff000000);
 			addView(label);
+			addView(selector);
 			selector.setOnButtonClickListener(new SwitchOnOffView.OnOffListener() {
 
 				@Override

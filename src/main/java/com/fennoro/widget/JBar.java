@@ -69,6 +69,7 @@ public class JBar extends RelativeLayout {
         if (s == null || "".equals(s)) {
             style = 4;
             topDivider.setBackgroundColor(0xff999999);
+            bottomDivider.setBackgroundColor(0xff999999);
         } else if (s.equals("top")) {
             style = 1;
             topDivider.setBackgroundColor(0xff999999);

@@ -105,9 +105,11 @@ public class SwitchImageView extends ViewGroup {
 
     /**
      * Written on the UI thread and polled by the blink thread; once false, the loop ends after its
-     * current sleep, up to one second later.
+     * current sleep, up to one second later. A thread that is no longer blinkThread ends the same
+     * way, so a restart within that second leaves one thread running.
      */
-    boolean running = false;
+    volatile boolean running = false;
+    volatile Thread blinkThread;
     Handler handler = new Handler(Looper.getMainLooper());
     int tick = 0;
 
@@ -126,9 +128,9 @@ public class SwitchImageView extends ViewGroup {
         running = true;
 
         // Toggles the centre SOS image once a second while index 3 is selected
-        new Thread() {
+        blinkThread = new Thread() {
             public void run() {
-                while (running) {
+                while (running && blinkThread == this) {
                     tick++;
 
                     // Image changes are posted to the main looper because views may only be
@@ -156,7 +158,15 @@ public class SwitchImageView extends ViewGroup {
                     }
                 }
             }
-        }.start();
+        };
+        blinkThread.start();
+    }
+
+    /** The blinking ends with the screen that shows this view. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopBlinking();
     }
 
 
