@@ -186,7 +186,6 @@ public class GizWifiSDK {
         });
     }
 
-    /** Binds the device whose did is the scanned content. */
     /** A panel's QR code reads "product_key=..&did=..&passcode=..": the device it names, of that product. */
     public void bindDeviceByQRCode(String uid, String token, String QRContent, boolean beOwner) {
         Map<String, String> fields = new HashMap<String, String>();
