@@ -59,7 +59,7 @@ public class SMSAddDeviceActivity extends BaseActivity {
         device.setName(name);
         device.setNumber(number);
         device.setPassword(password);
-        device.setDeviceId("admin");
+        device.setUsername("admin");
         DatabaseFacade.addFriend(context, device);
 
         // BROADCAST

@@ -55,7 +55,7 @@ public class SmsTest extends AppTest {
         device.setName(name);
         device.setNumber(number);
         device.setPassword(password);
-        device.setDeviceId("admin");
+        device.setUsername("admin");
         return device;
     }
 

@@ -111,9 +111,7 @@ public class DatabaseFacade {
             SQLiteDatabase database = databaseHelper.getWritableDatabase();
 
             FriendDao dao = new FriendDao(database);
-            // The friend's row id travels in the device type field, which queryAdmins fills from
-            // the id column.
-            dao.deleteById(device.getDeviceType());
+            dao.deleteById(device.getId());
 
             database.close();
         }

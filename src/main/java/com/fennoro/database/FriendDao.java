@@ -45,8 +45,7 @@ public class FriendDao {
             values = new ContentValues();
 
             values.put("name", device.getName());
-            // The device id is stored in the username column.
-            values.put("username", device.getDeviceId());
+            values.put("username", device.getUsername());
             values.put("phone", device.getNumber());
             values.put("password", device.getPassword());
         } else
@@ -81,10 +80,8 @@ public class FriendDao {
                 String password = cursor.getString(cursor.getColumnIndex("password"));
 
                 Device device = new Device();
-                // The row id goes into the device type field; deleteById and update read it back
-                // from there.
-                device.setDeviceType(id);
-                device.setDeviceId(username);
+                device.setId(id);
+                device.setUsername(username);
                 device.setName(name);
                 device.setNumber(phone);
                 device.setPassword(password);
@@ -100,24 +97,24 @@ public class FriendDao {
     /**
      * Returns the number of rows removed, 0 when no row has this id.
      */
-    public int deleteById(int deviceId) {
+    public int deleteById(int id) {
         return database.delete("friend", "id=?",
-                new String[]{String.valueOf(deviceId)});
+                new String[]{String.valueOf(id)});
     }
 
     public void update(Device device) {
         ContentValues values = new ContentValues();
 
         values.put("name", device.getName());
-        values.put("username", device.getDeviceId());
+        values.put("username", device.getUsername());
         values.put("phone", device.getNumber());
         values.put("password", device.getPassword());
 
         try {
-            // Rows are matched by the device type value; if none matches nothing changes, and
-            // constraint violations are logged and dropped.
+            // Rows are matched by id; if none matches nothing changes, and constraint violations
+            // are logged and dropped.
             database.update("friend", values,
-                    "id=?", new String[]{String.valueOf(device.getDeviceType())});
+                    "id=?", new String[]{String.valueOf(device.getId())});
         } catch (SQLiteConstraintException ex) {
             ex.printStackTrace();
         }

@@ -12,26 +12,26 @@ public class Device implements Serializable {
     public String password;
 
     /**
-     * deviceType and deviceId are package-private. Outside this package they are reachable only
+     * id and username are package-private. Outside this package they are reachable only
      * through their accessors.
      */
-    int deviceType;
-    String deviceId;
+    int id;
+    String username;
 
-    public int getDeviceType() {
-        return deviceType;
+    public int getId() {
+        return id;
     }
 
-    public void setDeviceType(int type) {
-        deviceType = type;
+    public void setId(int rowId) {
+        id = rowId;
     }
 
-    public void setDeviceId(String id) {
-        deviceId = id;
+    public void setUsername(String name) {
+        username = name;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getUsername() {
+        return username;
     }
 
     public void setName(String mName) {

@@ -22,7 +22,7 @@ public class DatabaseTest extends AppTest {
 
     private static Device device(String owner, String name) {
         Device device = new Device();
-        device.setDeviceId(owner);
+        device.setUsername(owner);
         device.setName(name);
         device.setNumber("5550100");
         device.setPassword("1234");
@@ -38,15 +38,15 @@ public class DatabaseTest extends AppTest {
         List<Device> admins = dao.queryAdmins(app);
         assertEquals(1, admins.size());
         Device home = admins.get(0);
-        assertEquals(id, home.getDeviceType());
+        assertEquals(id, home.getId());
         assertEquals("Home", home.getName());
         assertEquals("5550100", home.getNumber());
 
         home.setName("Shop");
         dao.update(home);
         assertEquals("Shop", dao.queryAdmins(app).get(0).getName());
-        assertEquals(0, dao.deleteById(home.getDeviceType() + 5));
-        assertEquals(1, dao.deleteById(home.getDeviceType()));
+        assertEquals(0, dao.deleteById(home.getId() + 5));
+        assertEquals(1, dao.deleteById(home.getId()));
         assertTrue(dao.queryAdmins(app).isEmpty());
     }
 

@@ -20,7 +20,7 @@ public class WheelScroller {
          * Scrolling callback method. Call if scrolling is performed.
          * @param delta the shift value
          */
-        void onScroll2(int delta);
+        void onScroll(int delta);
 
         /**
          * Starting callback method. Call if scrolling is started.
@@ -97,7 +97,7 @@ public class WheelScroller {
                                     int delta = lastY - currY;
                                     lastY = currY;
                                     if (delta != 0) {
-                                        callback.onScroll2(delta);
+                                        callback.onScroll(delta);
                                     }
 
                                     // scrolling is not finished when it comes to final Y
@@ -229,7 +229,7 @@ public class WheelScroller {
             int distanceY = (int) (event.getY() - lastTouchY);
             if (distanceY != 0) {
                 notifyStart();
-                callback.onScroll2(distanceY);
+                callback.onScroll(distanceY);
                 lastTouchY = event.getY();
             }
             break;

@@ -51,7 +51,7 @@ public class WheelView extends View {
 
     private WheelScroller.WheelScrollListener scrollerListener = new WheelScroller.WheelScrollListener() {
         @Override
-        public void onScroll2(int delta) {
+        public void onScroll(int delta) {
             doScroll(delta);
         }
 
