@@ -14,7 +14,7 @@ import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 register by e-mail, J4 register by phone, J5 reset password by e-mail and by phone. */
+/** Register by e-mail, register by phone, reset password by e-mail and by phone. */
 public class AccountTest extends AppTest {
 
     private <T extends Activity> T choose(int button, int item, Class<T> type) {

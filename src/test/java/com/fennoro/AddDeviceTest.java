@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J9 add menu: QR scan, AirLink Wi-Fi setup, feedback, log out. */
+/** Add menu: QR scan, AirLink Wi-Fi setup, feedback, log out. */
 public class AddDeviceTest extends AppTest {
 
     private static Intent menu(DeviceActivity devices, int item) {

@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J12 control. */
+/** Control. */
 public class ControlTest extends AppTest {
 
     static ControlActivity openControl(GizWifiDevice panel, int state) {

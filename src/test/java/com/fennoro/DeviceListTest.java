@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** J6 main screen, J7 device list, J11 open a device. */
+/** Main screen, device list, open a device. */
 public class DeviceListTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.gizwits.gizwifisdk.api.GizWifiSDK;
 
 import org.junit.Test;
 
-/** J8 device long-press menu, J10 new devices. */
+/** Device long-press menu, new devices. */
 public class DeviceMenuTest extends AppTest {
 
     private static View row(Activity activity) {

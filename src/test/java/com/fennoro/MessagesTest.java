@@ -15,7 +15,7 @@ import com.fennoro.database.MessageRecord;
 
 import org.junit.Test;
 
-/** J23 message list, MessageAdapter's rules. */
+/** Message list, MessageAdapter's rules. */
 public class MessagesTest extends AppTest {
 
     private static String row(RecyclerView list, int index) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22 alarm push, J24 push bookkeeping, MyReceiver's rules. */
+/** Alarm push, push bookkeeping, MyReceiver's rules. */
 public class PushTest extends AppTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 

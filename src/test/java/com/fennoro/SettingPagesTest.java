@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J14 siren, J15 timers, J16 panel clock, J17 switches, J18 alarm phones, J19 SMS phones. */
+/** Siren, timers, panel clock, switches, alarm phones, SMS phones. */
 public class SettingPagesTest extends AppTest {
     private GizWifiDevice panel;
 

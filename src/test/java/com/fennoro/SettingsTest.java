@@ -15,7 +15,7 @@ import com.gizwits.gizwifisdk.api.GizWifiDevice;
 
 import org.junit.Test;
 
-/** J13 settings, J20 defence zones, J21 remote learning. */
+/** Settings, defence zones, remote learning. */
 public class SettingsTest extends AppTest {
 
     private GizWifiDevice panel;

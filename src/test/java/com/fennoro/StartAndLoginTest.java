@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J1 start, J2 log in. */
+/** Start, log in. */
 public class StartAndLoginTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J25 SMS main, J26 SMS devices, J27 SMS control, J28 SMS program. */
+/** SMS main, SMS devices, SMS control, SMS program. */
 public class SmsTest extends AppTest {
 
     private SMSMainActivity main;

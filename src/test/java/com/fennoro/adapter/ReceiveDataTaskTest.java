@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-/** Rules under J11-J21: ReceiveDataTask's decoding of the panel's replies into "receiveData" broadcasts. */
+/** Rules under the device screens: ReceiveDataTask's decoding of the panel's replies into "receiveData" broadcasts. */
 public class ReceiveDataTaskTest extends AppTest {
 
     private GizWifiDevice panel;

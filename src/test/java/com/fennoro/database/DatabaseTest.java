@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.List;
 
-/** Rules under J22, J23 and J26-J28: MessageDao, FriendDao, SqlBuilder. */
+/** Rules under the messages and the SMS devices: MessageDao, FriendDao, SqlBuilder. */
 public class DatabaseTest extends AppTest {
 
     private SQLiteDatabase open() {

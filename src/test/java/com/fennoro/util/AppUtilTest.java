@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** AppUtil rules under J11/J16 (BCD clock), J18/J19/J22 (isNumeric) and J20 (zone-name bit shifts). */
+/** AppUtil rules: BCD clock, isNumeric (phones, pushes) and zone-name bit shifts. */
 public class AppUtilTest {
 
     @Test
