@@ -509,7 +509,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     public boolean dispatchTouchEvent(MotionEvent ev) {
         SoundPlayer.getInstance(this).stop();
         return super.dispatchTouchEvent(ev);
-    };
+    }
 
     @Override
     protected void onPause() {
@@ -611,14 +611,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                             TagAliasCallback callback = new TagAliasCallback() {
 
                                 @Override
-                                public void gotResult(int arg0, String arg1, Set<String> arg2) {
+                                public void gotResult(int responseCode, String alias, Set<String> tags) {
                                     // A zero result code is logged as success together with the
                                     // alias. Any other code is only logged, and nothing is retried
                                     // from here.
-                                    if (arg0 == 0) {
-                                        Log.e("Apptest", "Alias: " + arg1);
+                                    if (responseCode == 0) {
+                                        Log.e("Apptest", "Alias: " + alias);
                                     } else {
-                                        Log.e("Apptest", "Result: " + arg0);
+                                        Log.e("Apptest", "Result: " + responseCode);
                                     }
                                 }
                             };

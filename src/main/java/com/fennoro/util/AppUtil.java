@@ -29,25 +29,24 @@ public class AppUtil {
         // Hex digits are read as decimal. 0x12 gives "12", so 12, and 0x05 gives 5. A byte with an
         // A–F digit, such as 0x1A, makes parseInt throw NumberFormatException, which is not
         // caught.
-        int i = b & 0xFF;
-        return Integer.parseInt(Integer.toHexString(i));
+        return Integer.parseInt(Integer.toHexString(b & 0xFF));
     }
 
     /**
      * 将两个字节按BCD码组合成整数，如：0x20、0x05 -> 2005；解析失败返回0
      */
     public static int combineBytes(byte b1, byte b2) {
-        int i1 = b1 & 0xFF;
-        int i2 = b2 & 0xFF;
+        int highByte = b1 & 0xFF;
+        int lowByte = b2 & 0xFF;
 
         try {
-            String str1 = Integer.toHexString(i1);
-            String str2 = Integer.toHexString(i2);
+            String highDigits = Integer.toHexString(highByte);
+            String lowDigits = Integer.toHexString(lowByte);
             // 补足0
-            str2 = Integer.parseInt(str2) < 10 ? "0" + str2 : str2;
+            lowDigits = Integer.parseInt(lowDigits) < 10 ? "0" + lowDigits : lowDigits;
             // The low byte is padded to two digits. 0x20, 0x05 gives "20"+"05", so 2005, and 0x05,
             // 0x12 gives 512. Any A–F digit lands in the catch and yields 0.
-            return Integer.parseInt(str1 + str2);
+            return Integer.parseInt(highDigits + lowDigits);
         }catch(Exception e){
             return 0;
         }
@@ -57,26 +56,24 @@ public class AppUtil {
     public static int dpToPx(Context context, int dp) {
         Resources r = context.getResources();
         // The cast truncates. 3 dp at density 1.5 is 4.5, which gives 4 px.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     /**
-     * t is in milliseconds since the epoch and is formatted in the default time zone. context is
-     * not used.
+     * timeMillis is in milliseconds since the epoch and is formatted in the default time zone.
+     * context is not used.
      */
-    public static String formatTime(Context context, long t) {
+    public static String formatTime(Context context, long timeMillis) {
         String format = "yyyy/MM/dd HH:mm";
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(format);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
         Date date = null;
         try {
-            date = new Date(t);
+            date = new Date(timeMillis);
         } catch (Exception e) {
 
         }
         if (date != null) {
-            String sDate = mSimpleDateFormat.format(date);
-            return sDate;
+            return dateFormat.format(date);
         }
         return "";
     }
@@ -163,15 +160,15 @@ public class AppUtil {
     public static boolean containsOnlyChars(String target, char[] chars){
         for (int i = 0; i < target.length(); i++) {
             char c = target.charAt(i);
-            boolean flag = false;
+            boolean matched = false;
             for (char ch : chars) {
                 if (c == ch) {
-                    flag = true;
+                    matched = true;
                     break;
                 }
             }
 
-            if (!flag) {
+            if (!matched) {
                 return false;
             }
         }
@@ -239,12 +236,12 @@ public class AppUtil {
             for (int j = (byte) (endIndex - i); j <= endIndex; j++, j = (byte) j) {
 
                 byte high = (byte) (b[j + 1] & 0x80);
-                byte high2 = (byte) ((byte) (high >> 7) & 0x01);
+                byte carryBit = (byte) ((high >> 7) & 0x01);
 
 
                 b[j] <<= 1;
                 b[j] &= 0xFE;
-                b[j] |= high2;
+                b[j] |= carryBit;
 
             }
         }

@@ -40,8 +40,8 @@ public class DialogHelper {
      */
     public interface ConfirmCallback {
         /**
-         * Invoked only from the dialog's b(...) button callback. The other buttons never invoke
-         * it.
+         * Invoked only from the dialog's onPositive(...) button callback. The other buttons never
+         * invoke it.
          */
         void onConfirm();
     }
@@ -61,9 +61,9 @@ public class DialogHelper {
      */
     public static MaterialDialog showConfirmDialog(Context context, int titleId, int msgId, final ConfirmCallback callback) {
 
-        // Only b(...) forwards to the callback, and only when the callback is non-null. c(...) and
-        // d(...) ignore the press. The title, the content and both button labels come from string
-        // resources.
+        // Only onPositive(...) forwards to the callback, and only when the callback is non-null.
+        // onNegative(...) and onNeutral(...) ignore the press. The title, the content and both
+        // button labels come from string resources.
         return new MaterialDialog.Builder(context).title(titleId).content(msgId).positiveText(R.string.ok)
                 .negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 
