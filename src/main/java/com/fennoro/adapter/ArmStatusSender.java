@@ -9,9 +9,9 @@ class ArmStatusSender implements Runnable {
     final DeviceListener listener;
     final GizWifiDevice device;
 
-    ArmStatusSender(DeviceListener deviceListener, GizWifiDevice device1){
+    ArmStatusSender(DeviceListener deviceListener, GizWifiDevice device){
         listener = deviceListener;
-        device = device1;
+        this.device = device;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
     public void showPasswordDialog(final GizWifiDevice device) {
 
         // 密码位数限制
-        final int PWD_MIN_LENGTH = 4;
+        final int PWD_LENGTH = 4;
 
         inputDialog = new MaterialDialog.Builder(context)
                 .title(context.getResources().getString(R.string.prompt))
@@ -98,7 +98,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
                 .input(R.string.input_device_password, 0, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
-                        if (input.toString().length() == PWD_MIN_LENGTH) {
+                        if (input.toString().length() == PWD_LENGTH) {
                             dialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
                         } else {
                             dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
@@ -123,7 +123,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
         inputDialog.getInputEditText().setText(AppPreferences.getInstance().getDevicePassword(context, device.getDid()));
     }
 
-    public void onControlResult(final GizWifiErrorCode result, String dataMap) {
+    public void onControlResult(final GizWifiErrorCode result, String did) {
         handler.post(new Runnable() {
             @Override
             public void run() {

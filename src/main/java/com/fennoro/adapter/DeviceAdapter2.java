@@ -60,14 +60,13 @@ public class DeviceAdapter2 extends RecyclerView.Adapter {
 
     public DeviceViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.recycler_item_device, null);
-        DeviceViewHolder ret = new DeviceViewHolder(view);
-        return ret;
+        return new DeviceViewHolder(view);
     }
 
     public void bindDevice(final DeviceViewHolder holder, final int position){
         final GizWifiDevice device = DeviceActivity.unboundDevices.get(position);
-        // Appending to an empty builder turns a null product name into the text "null".
-        holder.nameText.setText(new StringBuilder().append("").append(device.getProductName()).toString());
+        // String.valueOf turns a null product name into the text "null".
+        holder.nameText.setText(String.valueOf(device.getProductName()));
         holder.macText.setText(device.getMacAddress());
         if (device.isBind()) {
             holder.stateText.setTextColor(0xFFF8DC26);

@@ -8,9 +8,9 @@ class ErrorToastTask implements Runnable {
     final DeviceListener listener;
     final GizWifiErrorCode result;
 
-    ErrorToastTask(DeviceListener deviceListener, GizWifiErrorCode result1){
+    ErrorToastTask(DeviceListener deviceListener, GizWifiErrorCode result){
         listener = deviceListener;
-        result = result1;
+        this.result = result;
     }
 
     @Override

@@ -75,13 +75,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
         // first keeps a recycled row from showing the previous colour.
         holder.nameText.setTextColor(Color.BLACK);
         switch (type){
-            // Types 0x3E, 0x3D and 0x3F are drawn in blue, and 0x3F, 0x3C and 0x83 with data1 3 in
+            // Types 0x3E and 0x3D are drawn in blue, and 0x3F, 0x3C and 0x83 with data1 3 in
             // red.
             case 0x3E:
                 if (data1 == 0){
-                    holder.nameText.setText(new StringBuilder().append(name).append(":").append(context.getResources().getString(R.string.alarm_type11)).toString());
+                    holder.nameText.setText(name + ":" + context.getResources().getString(R.string.alarm_type11));
                 }else {
-                    holder.nameText.setText(new StringBuilder().append(name).append(":").append(context.getResources().getString(R.string.alarm_type10)).toString());
+                    holder.nameText.setText(name + ":" + context.getResources().getString(R.string.alarm_type10));
                 }
                 holder.nameText.setTextColor(Color.BLUE);
                 // Field 4 holds seconds, and formatTime gets milliseconds. For example, 1500000000
@@ -90,24 +90,24 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 break;
             case 0x3D:
                 // For 0x3D and 0x3C the raw data1 number goes before the string.
-                holder.nameText.setText(new StringBuilder().append(name).append(":").append(data1).append(context.getResources().getString(R.string.alarm_type9)).toString());
+                holder.nameText.setText(name + ":" + data1 + context.getResources().getString(R.string.alarm_type9));
                 holder.nameText.setTextColor(Color.BLUE);
                 holder.timeText.setText(AppUtil.formatTime(context, Long.parseLong(fields[4]) * 1000));
                 break;
             case 0x3F:
-                holder.nameText.setText(new StringBuilder().append(name).append(":").append(context.getResources().getString(R.string.alarm_type12)).toString());
+                holder.nameText.setText(name + ":" + context.getResources().getString(R.string.alarm_type12));
                 holder.nameText.setTextColor(Color.RED);
                 holder.timeText.setText(AppUtil.formatTime(context, Long.parseLong(fields[4]) * 1000));
                 break;
             case 0x83:
                 if (data1 == 0){
-                    holder.nameText.setText(new StringBuilder().append(name).append(":").append(context.getResources().getString(R.string.alarm_type1)).toString());
+                    holder.nameText.setText(name + ":" + context.getResources().getString(R.string.alarm_type1));
                 }else if (data1 == 1){
-                    holder.nameText.setText(new StringBuilder().append(name).append(":").append(context.getResources().getString(R.string.alarm_type2)).toString());
+                    holder.nameText.setText(name + ":" + context.getResources().getString(R.string.alarm_type2));
                 }else if (data1 == 2){
-                    holder.nameText.setText(new StringBuilder().append(name).append(":").append(context.getResources().getString(R.string.alarm_type3)).toString());
+                    holder.nameText.setText(name + ":" + context.getResources().getString(R.string.alarm_type3));
                 }else if (data1 == 3){
-                    holder.nameText.setText(new StringBuilder().append(name).append(":").append(context.getResources().getString(R.string.alarm_type4)).toString());
+                    holder.nameText.setText(name + ":" + context.getResources().getString(R.string.alarm_type4));
                     holder.nameText.setTextColor(Color.RED);
                     holder.timeText.setText(AppUtil.formatTime(context, Long.parseLong(fields[4]) * 1000));
                     break;
@@ -117,12 +117,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 holder.timeText.setText(AppUtil.formatTime(context, Long.parseLong(fields[4]) * 1000));
                 break;
             case 0x3C:
-                holder.nameText.setText(new StringBuilder().append(name).append(":").append(data1).append(context.getResources().getString(R.string.alarm_type5)).toString());
+                holder.nameText.setText(name + ":" + data1 + context.getResources().getString(R.string.alarm_type5));
                 holder.nameText.setTextColor(Color.RED);
                 holder.timeText.setText(AppUtil.formatTime(context, Long.parseLong(fields[4]) * 1000));
                 break;
             default:
-                holder.nameText.setText(new StringBuilder().append(name).append(":").append(context.getResources().getString(R.string.alarm_type6)).toString());
+                holder.nameText.setText(name + ":" + context.getResources().getString(R.string.alarm_type6));
                 holder.timeText.setText(AppUtil.formatTime(context, Long.parseLong(fields[4]) * 1000));
                 break;
         }
@@ -130,8 +130,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     public MessageViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.recycler_item_message, null);
-        MessageViewHolder ret = new MessageViewHolder(view);
-        return ret;
+        return new MessageViewHolder(view);
     }
 
     public MessageAdapter(Context context){

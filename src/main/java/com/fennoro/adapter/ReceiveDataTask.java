@@ -20,12 +20,12 @@ class ReceiveDataTask implements Runnable{
     final int sn;
     final GizWifiDevice device;
 
-    ReceiveDataTask(DeviceListener deviceListener, GizWifiErrorCode result1, ConcurrentHashMap dataMap1, int sn1, GizWifiDevice device1){
+    ReceiveDataTask(DeviceListener deviceListener, GizWifiErrorCode result, ConcurrentHashMap dataMap, int sn, GizWifiDevice device){
         listener = deviceListener;
-        result = result1;
-        dataMap = dataMap1;
-        sn = sn1;
-        device = device1;
+        this.result = result;
+        this.dataMap = dataMap;
+        this.sn = sn;
+        this.device = device;
     }
 
     @Override
@@ -74,7 +74,7 @@ class ReceiveDataTask implements Runnable{
                                 intent.putExtra("cmd", cmd);
                                 break;
                             case 0x82: {
-                                int b0 = binArray[1] & 0xFF;
+                                int state = binArray[1] & 0xFF;
                                 int b8 = binArray[8] & 0xFF;
                                 int b9 = binArray[9] & 0xFF;
                                 int b10 = binArray[10] & 0xFF;
@@ -120,7 +120,7 @@ class ReceiveDataTask implements Runnable{
                                 int gaojingState = binArray[43] & 0xFF;
 
                                 timeData = year + ":" + month + ":" + day + ":" + hour + ":" + min;
-                                data = b0 + ":" + b8 + ":" + b9 + ":" + b10 + ":" + b11 + ":" +
+                                data = state + ":" + b8 + ":" + b9 + ":" + b10 + ":" + b11 + ":" +
                                     b12 + ":" + b13 + ":" + b14 + ":" + b15 + ":" +
                                     b16 + ":" + b17 + ":" + b18 + ":" + b19 + ":" +
                                     b20 + ":" + b25 + ":" + b26 + ":" + b27 + ":" +
@@ -136,7 +136,7 @@ class ReceiveDataTask implements Runnable{
                                     Intent intent1 = new Intent(listener.adapter.context, ControlActivity.class);
                                     intent1.putExtra("device", device);
                                     intent1.putExtra("cmd", cmd);
-                                    intent1.putExtra("state", b0);
+                                    intent1.putExtra("state", state);
                                     intent1.putExtra("gaojingState", gaojingState);
                                     intent1.putExtra("timeData", timeData);
                                     intent1.putExtra("data", data);
@@ -287,12 +287,12 @@ class ReceiveDataTask implements Runnable{
                                 int index = binArray[1] & 0xFF;
                                 int tantouIndex = binArray[2] & 0xFF;
                                 int state = binArray[3] & 0xFF;
-                                int result = binArray[4] & 0xFF;
+                                int tantouResult = binArray[4] & 0xFF;
                                 intent.putExtra("cmd", cmd);
                                 intent.putExtra("index", index);
                                 intent.putExtra("tantouIndex", tantouIndex);
                                 intent.putExtra("state", state);
-                                intent.putExtra("tantouResult", result);
+                                intent.putExtra("tantouResult", tantouResult);
                             }
                             break;
                             case 0x98: {
@@ -381,7 +381,7 @@ class ReceiveDataTask implements Runnable{
                             break;
 
                             case 0x9e: {
-                                int shortNumLen = binArray[1] & 0xFF;
+                                int type = binArray[1] & 0xFF;
                                 int len1 = binArray[2] & 0xFF;
                                 int len2 = binArray[3] & 0xFF;
                                 String numStr1 = "";
@@ -393,13 +393,13 @@ class ReceiveDataTask implements Runnable{
                                     numStr2 += binArray[i + 4 + len1] & 0xFF;
                                 }
                                 intent.putExtra("cmd", cmd);
-                                intent.putExtra("type", shortNumLen);
+                                intent.putExtra("type", type);
                                 intent.putExtra("phone1", numStr1);
                                 intent.putExtra("phone2", numStr2);
                             }
                             break;
                             case 0x9f: {
-                                int shortNumLen = binArray[1] & 0xFF;
+                                int type = binArray[1] & 0xFF;
                                 int len1 = binArray[2] & 0xFF;
                                 int len2 = binArray[3] & 0xFF;
                                 String numStr1 = "";
@@ -411,7 +411,7 @@ class ReceiveDataTask implements Runnable{
                                     numStr2 += binArray[i + 4 + len1] & 0xFF;
                                 }
                                 intent.putExtra("cmd", cmd);
-                                intent.putExtra("type", shortNumLen);
+                                intent.putExtra("type", type);
                                 intent.putExtra("phone1", numStr1);
                                 intent.putExtra("phone2", numStr2);
                             }

@@ -1,6 +1,7 @@
 package com.fennoro.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -162,32 +163,32 @@ public class DefenceAreaView extends ScrollView {
 		 */
 		public void setAttributeLabel(final int value) {
 			final DefenceItemView item = items.get(1);
-			String m = "";
+			String labelText = "";
 			switch (value) {
 			case 1:
-				m = getContext().getResources().getString(
+				labelText = getContext().getResources().getString(
 						R.string.defence_attr_normal);
 				break;
 			case 2:
-				m = getContext().getResources().getString(
+				labelText = getContext().getResources().getString(
 						R.string.defence_attr_stay);
 				break;
 			case 3:
-				m = getContext().getResources().getString(
+				labelText = getContext().getResources().getString(
 						R.string.defence_attr_smart);
 				break;
 			case 4:
-				m = getContext().getResources().getString(
+				labelText = getContext().getResources().getString(
 						R.string.defence_attr_critical);
 				break;
 			case 5:
-				m = getContext().getResources().getString(
+				labelText = getContext().getResources().getString(
 						R.string.defence_attr_close);
 				break;
 			default:
 				return;
 			}
-			item.setLabel(m);
+			item.setLabel(labelText);
 		}
 
 		@Override
@@ -203,14 +204,14 @@ public class DefenceAreaView extends ScrollView {
 					continue;
 				}
 				final DefenceItemView item = items.get(i);
-				final int ll = (width - item.getMeasuredWidth()) / 2;
-				left = ll + left;
+				final int padding = (width - item.getMeasuredWidth()) / 2;
+				left = padding + left;
 				item.layout(left,
 						(getMeasuredHeight() - item.getMeasuredHeight()) / 2,
 						left + item.getMeasuredWidth(),
 						(getMeasuredHeight() - item.getMeasuredHeight()) / 2
 								+ item.getMeasuredHeight());
-				left = ll + left + item.getMeasuredWidth();
+				left = padding + left + item.getMeasuredWidth();
 			}
 		}
 
@@ -220,12 +221,12 @@ public class DefenceAreaView extends ScrollView {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			for (final DefenceItemView item : items) {
 				// Every item is measured as a fixed 100dp square.
-				final int height = AppUtil.dpToPx(getContext(), 100);
 				final int width = AppUtil.dpToPx(getContext(), 100);
+				final int height = AppUtil.dpToPx(getContext(), 100);
 				item.measure(
-						MeasureSpec.makeMeasureSpec(height,
+						MeasureSpec.makeMeasureSpec(width,
 								MeasureSpec.EXACTLY),
-						MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY));
+						MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 			}
 		}
 	}
@@ -322,7 +323,7 @@ public class DefenceAreaView extends ScrollView {
 				final DefenceOptionRow row = new DefenceOptionRow(context);
 				row.setLabel(i + "");
 				row.setHour(i);
-				row.setBackgroundColor(0xffffffff);
+				row.setBackgroundColor(Color.WHITE);
 				row.setBackgroundResource(R.drawable.bg_bar);
 				rows.add(row);
 				// Every row needs an entry. checked.get(row) == 0 unboxes the value, and a missing
@@ -469,7 +470,7 @@ public class DefenceAreaView extends ScrollView {
 			label = new TextView(context);
 			label.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-			label.setTextColor(0xff000000);
+			label.setTextColor(Color.BLACK);
 			addView(label);
 			addView(selector);
 			selector.setOnButtonClickListener(new SwitchOnOffView.OnOffListener() {

@@ -65,7 +65,7 @@ public class DefenceAttributeView extends ViewGroup {
 	 * with setCellState, so the last call wins.
 	 */
 	public void setCellStyle(final int gridPosition, final int attrId) {
-		if ((gridPosition) >= cells.size()) {
+		if (gridPosition >= cells.size()) {
 			return;
 		}
 		final TextView cell = cells.get(gridPosition);
@@ -94,7 +94,7 @@ public class DefenceAttributeView extends ViewGroup {
 	 * Only states 0 and 1 are stored. Other values change nothing.
 	 */
 	public void setCellState(final int gridPosition, final int state) {
-		if ((gridPosition) >= cells.size()) {
+		if (gridPosition >= cells.size()) {
 			return;
 		}
 		final TextView cell = cells.get(gridPosition);
@@ -120,8 +120,8 @@ public class DefenceAttributeView extends ViewGroup {
 			final TextView cell = cells.get(i);
 			// Row and column are 1-based, and each cell follows one gap. At 400 px wide with 50 px
 			// cells, the gap is (400 - 250) / 6 = 25, so column 2 starts at 100.
-			final int row = (i) / columns + 1;
-			final int column = (i) % columns + 1;
+			final int row = i / columns + 1;
+			final int column = i % columns + 1;
 			cell.layout((column - 1) * cellWidth + column * horizontalGap,
 					(row - 1) * cellHeight + row * verticalGap, column
 							* cellWidth + column * horizontalGap, row

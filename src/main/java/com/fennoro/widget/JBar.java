@@ -49,38 +49,37 @@ public class JBar extends RelativeLayout {
 
         TypedArray config = c.obtainStyledAttributes(attrs, R.styleable.JBar);
 
-        // attribute indices: 0 icon, 1 style, 2 white, 3 arrow, 4 switch, 5 title
-        String s = config.getString(1);
+        String styleName = config.getString(R.styleable.JBar_jbarStyle);
 
-        boolean boo = config.getBoolean(2, false);
-        if (boo) {
-            titleView.setTextColor(0xffffffff);
+        boolean white = config.getBoolean(R.styleable.JBar_jbarWhite, false);
+        if (white) {
+            titleView.setTextColor(Color.WHITE);
             titleView.setGravity(Gravity.CENTER);
             titleView.setBackgroundResource(R.drawable.bg_bar_light);
         } else {
             titleView.setBackgroundResource(R.drawable.bg_bar);
         }
 
-        int t = config.getResourceId(5, -1);
-        if (t > 0) {
-            titleView.setText(c.getResources().getString(t));
+        int titleId = config.getResourceId(R.styleable.JBar_jbarTitle, -1);
+        if (titleId > 0) {
+            titleView.setText(c.getResources().getString(titleId));
         }
         // A missing or empty style attribute is treated as a single bar.
-        if (s == null || "".equals(s)) {
+        if (styleName == null || "".equals(styleName)) {
             style = 4;
             topDivider.setBackgroundColor(0xff999999);
             bottomDivider.setBackgroundColor(0xff999999);
-        } else if (s.equals("top")) {
+        } else if (styleName.equals("top")) {
             style = 1;
             topDivider.setBackgroundColor(0xff999999);
-        } else if (s.equals("center")) {
+        } else if (styleName.equals("center")) {
             style = 2;
             topDivider.setBackgroundColor(0xffcccccc);
-        } else if (s.equals("bottom")) {
+        } else if (styleName.equals("bottom")) {
             style = 3;
             topDivider.setBackgroundColor(0xffcccccc);
             bottomDivider.setBackgroundColor(0xff999999);
-        } else if (s.equals("single")) {
+        } else if (styleName.equals("single")) {
             style = 4;
             topDivider.setBackgroundColor(0xff999999);
             bottomDivider.setBackgroundColor(0xff999999);
@@ -94,21 +93,21 @@ public class JBar extends RelativeLayout {
 
         // The switch and the arrow use the same right-hand slot, so a bar with both draws them on
         // top of each other.
-        hasSwitch = config.getBoolean(4, false);
+        hasSwitch = config.getBoolean(R.styleable.JBar_jbarSwitch, false);
         if (hasSwitch) {
             switchIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             switchIcon.setImageResource(R.drawable.ic_off);
             addView(switchIcon);
         }
 
-        hasArrow = config.getBoolean(3, false);
+        hasArrow = config.getBoolean(R.styleable.JBar_jbarArrow, false);
         if (hasArrow) {
             arrowIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             arrowIcon.setImageResource(R.drawable.ic_arrow);
             addView(arrowIcon);
         }
 
-        int iconId = config.getResourceId(0, -1);
+        int iconId = config.getResourceId(R.styleable.JBar_jbarIcon, -1);
         // Zero or the -1 default means no icon was given.
         hasIcon = iconId > 0;
         if (hasIcon) {

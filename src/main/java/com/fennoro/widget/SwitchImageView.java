@@ -209,9 +209,6 @@ public class SwitchImageView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int margin = (getMeasuredWidth() - imageSize * 2) / 2;
-        margin = AppUtil.dpToPx(getContext(), 10);
-
         // Home sits at top centre, lock at left middle, unlock at right middle, SOS at bottom
         // centre, and the centre image in the middle. All are imageSize squares.
         homeView.layout((getMeasuredWidth() - imageSize) / 2, 0, (getMeasuredWidth() - homeView.getMeasuredWidth()) / 2 + imageSize, imageSize);
@@ -230,7 +227,6 @@ public class SwitchImageView extends ViewGroup {
         measuredWidth = getMeasuredWidth();
         measuredHeight = getMeasuredHeight();
 
-        int spacing = AppUtil.dpToPx(getContext(), 20);
         // Each image is a third of the smaller side. For example, 600 x 450 gives 450 / 3 = 150.
         imageSize = measuredWidth / 3 > measuredHeight / 3 ? getMeasuredHeight() : getMeasuredWidth();
         imageSize /= 3;

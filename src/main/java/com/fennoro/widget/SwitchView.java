@@ -26,9 +26,9 @@ public class SwitchView extends ViewGroup {
         super(context, attrs);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SwitchView);
-        // Reads the first styleable attribute. When it is absent the mode falls back to 2, which
+        // Reads the switchLayoutMode attribute. When it is absent the mode falls back to 2, which
         // shows two buttons in one row.
-        layoutMode = array.getInteger(0, 2);
+        layoutMode = array.getInteger(R.styleable.SwitchView_switchLayoutMode, 2);
         array.recycle();
 
         // Every button starts grey and enabled, which is the same state setSelectedIndex gives an
