@@ -178,7 +178,7 @@ public class AirLinkAddDeviceActivity1 extends BaseActivity {
                 }
                 String password = passwordEdit.getText().toString().trim();
                 // An empty password is accepted only after the user confirms it. The confirm
-                // callback b continues with "" as the password.
+                // callback continues with "" as the password.
                 if ("".equals(password)) {
                     new MaterialDialog.Builder(context)
                             .title(R.string.prompt)

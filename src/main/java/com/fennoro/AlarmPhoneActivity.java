@@ -39,7 +39,7 @@ public class AlarmPhoneActivity extends BaseActivity {
     TextView phoneTextView3;
     TextView phoneTextView4;
 
-    Context context2;
+    Context activityContext;
     boolean receiverRegistered = false;
 
     /**
@@ -57,10 +57,10 @@ public class AlarmPhoneActivity extends BaseActivity {
             return;
         }
 
-        String tmp = AppPreferences.getInstance().getDevicePassword(context2,
+        String code = AppPreferences.getInstance().getDevicePassword(activityContext,
                 device.getDid());
 
-        progressDialog = new MaterialDialog.Builder(context2).title(R.string.prompt)
+        progressDialog = new MaterialDialog.Builder(activityContext).title(R.string.prompt)
                 .content(R.string.loading).progress(true, 0).cancelable(false).show();
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -72,7 +72,6 @@ public class AlarmPhoneActivity extends BaseActivity {
         // each digit of the phone number is sent as one byte
         byte[] phone = new byte[phoneNumber.length()];
         for (int i = 0; i < phoneNumber.length(); i++) {
-            char temp = phoneNumber.charAt(i);
             // A character that Integer.parseInt cannot read as a single digit throws
             // NumberFormatException here.
             phone[i] = (byte) Integer.parseInt(phoneNumber.substring(i, i + 1));
@@ -80,31 +79,31 @@ public class AlarmPhoneActivity extends BaseActivity {
 
         // The stored password must hold at least four digit characters. Only the first four are
         // sent, and a shorter or non-numeric value throws.
-        int tmpPh1 = Integer.parseInt(tmp.substring(0, 1));
-        int tmpPh2 = Integer.parseInt(tmp.substring(1, 2));
-        int tmpPh3 = Integer.parseInt(tmp.substring(2, 3));
-        int tmpPh4 = Integer.parseInt(tmp.substring(3, 4));
+        int code1 = Integer.parseInt(code.substring(0, 1));
+        int code2 = Integer.parseInt(code.substring(1, 2));
+        int code3 = Integer.parseInt(code.substring(2, 3));
+        int code4 = Integer.parseInt(code.substring(3, 4));
 
         ConcurrentHashMap<String, Object> hashMap = new ConcurrentHashMap<String, Object>();
 
         // 7 header bytes plus at most 20 digits, the cap enforced in onClick, fit within the 50
         // bytes.
-        byte[] list = new byte[50];
+        byte[] buffer = new byte[50];
 
-        list[0] = (byte) command;
-        list[1] = (byte) tmpPh1;
-        list[2] = (byte) tmpPh2;
-        list[3] = (byte) tmpPh3;
-        list[4] = (byte) tmpPh4;
-        list[5] = (byte) index;
-        list[6] = (byte) phone.length;
+        buffer[0] = (byte) command;
+        buffer[1] = (byte) code1;
+        buffer[2] = (byte) code2;
+        buffer[3] = (byte) code3;
+        buffer[4] = (byte) code4;
+        buffer[5] = (byte) index;
+        buffer[6] = (byte) phone.length;
 
         for (int i = 0; i < phone.length; i++) {
 
-            list[i + 7] = phone[i];
+            buffer[i + 7] = phone[i];
         }
 
-        hashMap.put("ARM_DISARM_LS", list);
+        hashMap.put("ARM_DISARM_LS", buffer);
         device.write(hashMap, 101);
 
     }
@@ -142,7 +141,7 @@ public class AlarmPhoneActivity extends BaseActivity {
             // an sn of 1 or more close the dialog, and sn 0 carries the device's reports.
             if (intent.getAction().equals("receiveData")) {
                 boolean res = intent.getBooleanExtra("result", false);
-                int retId = intent.getIntExtra("sn", 0);
+                int sn = intent.getIntExtra("sn", 0);
                 int cmd = intent.getIntExtra("cmd", 0);
                 GizWifiDevice deviceTemp = intent
                         .getParcelableExtra("device");
@@ -150,36 +149,36 @@ public class AlarmPhoneActivity extends BaseActivity {
                     return;
                 }
 
-                if (retId >= 1) {
-                    if (res == false) {
+                if (sn >= 1) {
+                    if (!res) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                             progressDialog = null;
-                            ToastUtil.showToast(context2, R.string.operator_failed);
+                            ToastUtil.showToast(activityContext, R.string.operator_failed);
                         }
                     }
                 }
 
-                if (retId == 0 && cmd != 0) {
+                if (sn == 0 && cmd != 0) {
                     if (cmd == 128) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                             progressDialog = null;
-                            ToastUtil.showToast(context2, R.string.error_device_password);
+                            ToastUtil.showToast(activityContext, R.string.error_device_password);
                         }
                     }else if(cmd == 153){
-                        int i = intent.getIntExtra("index", 0);
-                        String j = intent.getStringExtra("phone");
+                        int index = intent.getIntExtra("index", 0);
+                        String phone = intent.getStringExtra("phone");
                         if(progressDialog != null&&(progressDialog.isShowing())){
                             progressDialog.dismiss();
                             progressDialog = null;
-                            ToastUtil.showToast(context2, R.string.operator_success);
+                            ToastUtil.showToast(activityContext, R.string.operator_success);
                         }
-                        // Preferences store slots zero-based, so slot i is written at i-1. The
-                        // edit fields below are numbered from 1.
-                        AppPreferences.getInstance().setKeyAlarmPhone(context2, i-1, j);
+                        // Preferences store slots zero-based, so slot index is written at index-1.
+                        // The edit fields below are numbered from 1.
+                        AppPreferences.getInstance().setKeyAlarmPhone(activityContext, index-1, phone);
                         EditText editText = null;
-                        switch (i){
+                        switch (index){
                             case 1:
                                 editText = phoneEditText1;
                                 break;
@@ -195,7 +194,7 @@ public class AlarmPhoneActivity extends BaseActivity {
                             default:
                                 return;
                         }
-                        editText.setText(j);
+                        editText.setText(phone);
 
                     }
                 }
@@ -212,9 +211,9 @@ public class AlarmPhoneActivity extends BaseActivity {
         // permission does the same. Either way, only broadcasts from inside the app reach this
         // receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context2.registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            activityContext.registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context2.registerReceiver(resultReceiver, intentFilter, App.RECEIVER_PERMISSION, null);
+            activityContext.registerReceiver(resultReceiver, intentFilter, App.RECEIVER_PERMISSION, null);
         }
         // onDestroy unregisters only when this flag is set, because unregistering a receiver that
         // was never registered throws IllegalArgumentException.
@@ -234,11 +233,11 @@ public class AlarmPhoneActivity extends BaseActivity {
             case R.id.text1:
                 text = phoneEditText1.getText().toString().trim();
                 if (text.length() > 20) {
-                    ToastUtil.showToast(context2, R.string.phone_length_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_length_error);
                     return;
                 }
                 if (!"".equals(text) && !AppUtil.isNumeric(text)) {
-                    ToastUtil.showToast(context2, R.string.phone_format_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_format_error);
                     return;
                 }
                 index = 1;
@@ -246,11 +245,11 @@ public class AlarmPhoneActivity extends BaseActivity {
             case R.id.text2:
                 text = phoneEditText2.getText().toString().trim();
                 if (text.length() > 20) {
-                    ToastUtil.showToast(context2, R.string.phone_length_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_length_error);
                     return;
                 }
                 if (!"".equals(text) && !AppUtil.isNumeric(text)) {
-                    ToastUtil.showToast(context2, R.string.phone_format_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_format_error);
                     return;
                 }
                 index = 2;
@@ -258,11 +257,11 @@ public class AlarmPhoneActivity extends BaseActivity {
             case R.id.text3:
                 text = phoneEditText3.getText().toString().trim();
                 if (text.length() > 20) {
-                    ToastUtil.showToast(context2, R.string.phone_length_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_length_error);
                     return;
                 }
                 if (!"".equals(text) && !AppUtil.isNumeric(text)) {
-                    ToastUtil.showToast(context2, R.string.phone_format_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_format_error);
                     return;
                 }
                 index = 3;
@@ -270,11 +269,11 @@ public class AlarmPhoneActivity extends BaseActivity {
             case R.id.text4:
                 text = phoneEditText4.getText().toString().trim();
                 if (text.length() > 20) {
-                    ToastUtil.showToast(context2, R.string.phone_length_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_length_error);
                     return;
                 }
                 if (!"".equals(text) && !AppUtil.isNumeric(text)) {
-                    ToastUtil.showToast(context2, R.string.phone_format_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_format_error);
                     return;
                 }
                 index = 4;
@@ -288,7 +287,7 @@ public class AlarmPhoneActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context2 = this;
+        activityContext = this;
         // These extras fill the savedPhone fields that initViews copies into the edit fields. A
         // missing extra leaves a field null.
         device = getIntent().getParcelableExtra("device");
@@ -307,7 +306,7 @@ public class AlarmPhoneActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (receiverRegistered) {
-            context2.unregisterReceiver(resultReceiver);
+            activityContext.unregisterReceiver(resultReceiver);
             receiverRegistered = false;
         }
     }

@@ -77,11 +77,11 @@ public class App extends Application {
 
 			@Override
 			public void run() {
-				String raid = JPushInterface.getRegistrationID(instance);
+				String registrationId = JPushInterface.getRegistrationID(instance);
 				String token = AppPreferences.getInstance().getRecentLoginToken(instance);
 				if (!token.equals(""))
 				{
-					JPushInterface.setAlias(App.instance, raid, new TagAliasCallback() {
+					JPushInterface.setAlias(App.instance, registrationId, new TagAliasCallback() {
 						@Override
 						public void gotResult(int resultCode, String alias, Set<String> tags) {
 							if (resultCode == 0) {
@@ -92,7 +92,7 @@ public class App extends Application {
 						}
 					});
 					// The JPush registration ID is passed both as the alias and as the channel ID.
-					GizWifiSDK.sharedInstance().channelIDBind(token, raid, raid, GizPushType.GizPushJiGuang);
+					GizWifiSDK.sharedInstance().channelIDBind(token, registrationId, registrationId, GizPushType.GizPushJiGuang);
 
 				}
 			}
@@ -103,7 +103,7 @@ public class App extends Application {
 	 * notificationId goes up after each post, so every call adds a new notification and none
 	 * replaces an earlier one.
 	 */
-	public void showNotification(String msg, int location, int nId) {
+	public void showNotification(String msg, int alarmType, int transId) {
 
 		notificationManager = getNotificationManager();
 		notification = new Notification();
@@ -118,8 +118,8 @@ public class App extends Application {
 		contentView.setTextViewText(R.id.title, msg);
 
 		String filename = "/system/media/audio/ringtones/Basic_tone.ogg";
-		Uri languageURI = Uri.fromFile(new File(filename));
-		notification.sound = languageURI;
+		Uri soundUri = Uri.fromFile(new File(filename));
+		notification.sound = soundUri;
 		// Starts at once, vibrates 1000 ms, pauses 1000 ms, then vibrates 1000 ms.
 		long[] vibrates = { 0, 1000, 1000, 1000 };
 		notification.vibrate = vibrates;

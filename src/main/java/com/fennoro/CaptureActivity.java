@@ -87,20 +87,20 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
    * "product_key=ab&did=X1&passcode=p9" with "did" gives "X1". Callers must first check that
    * "param=" occurs in the text.
    */
-  private String extractParam(String test, String param) {
-    int index = test.indexOf(param + "=");
-    test = test.substring(index + param.length() + 1);
-    index = test.indexOf("&");
+  private String extractParam(String text, String param) {
+    int index = text.indexOf(param + "=");
+    text = text.substring(index + param.length() + 1);
+    index = text.indexOf("&");
     if (index != -1) {
-      test = test.substring(0, index);
+      text = text.substring(0, index);
     }
-    return test;
+    return text;
   }
 
   private boolean hasSurface = false;
 
 
-  private void initCamera2(SurfaceHolder surfaceHolder) {
+  private void initCamera(SurfaceHolder surfaceHolder) {
     if (surfaceHolder == null) {
       throw new IllegalStateException("No SurfaceHolder provided");
     }
@@ -261,7 +261,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     decodeHandler = null;
     SurfaceHolder surfaceHolder = previewView.getHolder();
     if (hasSurface) {
-      initCamera2(surfaceHolder);
+      initCamera(surfaceHolder);
     } else {
       surfaceHolder.addCallback(this);
     }
@@ -275,21 +275,21 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     return decodeHandler;
   }
 
-  public void handleDecodeResult(DecodeResult obj, Bundle bundle) {
-    String barcodeFormat = obj.getText();
-    Log.i("Apptest", barcodeFormat);
+  public void handleDecodeResult(DecodeResult result, Bundle bundle) {
+    String scannedText = result.getText();
+    Log.i("Apptest", scannedText);
     Message msg = new Message();
-    if (barcodeFormat.contains("product_key=") && barcodeFormat.contains("did=")  && barcodeFormat.contains("passcode=")) {
+    if (scannedText.contains("product_key=") && scannedText.contains("did=")  && scannedText.contains("passcode=")) {
       inactivityTimer.onActivity();
-      productKey = extractParam(barcodeFormat, "product_key");
-      did = extractParam(barcodeFormat, "did");
-      passcode = extractParam(barcodeFormat, "passcode");
+      productKey = extractParam(scannedText, "product_key");
+      did = extractParam(scannedText, "did");
+      passcode = extractParam(scannedText, "passcode");
       // The SDK reads product key, did and passcode from the whole code, so it goes in one call.
-      String[] param = {barcodeFormat};
+      String[] param = {scannedText};
       msg.what = MessageType.START_BIND.ordinal();
       msg.obj = param;
     } else {
-      String[] param = {barcodeFormat};
+      String[] param = {scannedText};
       msg.what = MessageType.START_BIND.ordinal();
       msg.obj = param;
     }
@@ -325,7 +325,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     // next resume waits for this callback.
     if (!hasSurface) {
       hasSurface = true;
-      initCamera2(holder);
+      initCamera(holder);
     }
 
   }

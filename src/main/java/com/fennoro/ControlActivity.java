@@ -71,12 +71,12 @@ public class ControlActivity extends BaseActivity {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             dialog = null;
-                            Intent intent2 = new Intent(ControlActivity.this.context, SettingActivity.class);
-                            intent2.putExtra("device", device);
-                            intent2.putExtra("cmd", cmd);
-                            intent2.putExtra("timeData", timeDataStr);
-                            intent2.putExtra("data", data);
-                            ControlActivity.this.context.startActivity(intent2);
+                            Intent settingIntent = new Intent(ControlActivity.this.context, SettingActivity.class);
+                            settingIntent.putExtra("device", device);
+                            settingIntent.putExtra("cmd", cmd);
+                            settingIntent.putExtra("timeData", timeDataStr);
+                            settingIntent.putExtra("data", data);
+                            ControlActivity.this.context.startActivity(settingIntent);
                         }
                     } else if (cmd == 131) {
                         int defenceState = intent.getIntExtra("state", -1);
@@ -143,7 +143,7 @@ public class ControlActivity extends BaseActivity {
     NoteView noteView;
     MaterialDialog dialog;
     GizWifiDevice device;
-    Handler handler2 = new Handler(Looper.getMainLooper());
+    Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Guards onDestroy so the receiver is unregistered at most once.
      */
@@ -200,8 +200,6 @@ public class ControlActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        String[] str = data.split(":");
-
         defenceSwitch = (SwitchImageView) findViewById(R.id.switch_defence_state);
         int defenceState = getIntent().getIntExtra("state", -1);
         if (defenceState == 2) {
@@ -222,7 +220,7 @@ public class ControlActivity extends BaseActivity {
                 }
 
                 // cmd 3 carries the device state for the tapped position, which is the inverse of
-                // the table above, with pos as the sn. For example, tapping position 2 sends state
+                // the table above, with its own sn. For example, tapping position 2 sends state
                 // 0 with sn 3. Positions 0 and 1 are refused while position 3 is selected.
                 switch (index) {
                     case 0:
@@ -267,8 +265,8 @@ public class ControlActivity extends BaseActivity {
         noteView = findViewById(R.id.noteView);
     }
 
-    // Payload: command byte, the four password digits, then the value; pos is passed to write() as its sn
-    private void sendCommand(int cmd, int val, int pos) {
+    // Payload: command byte, the four password digits, then the value; sn is passed to write()
+    private void sendCommand(int cmd, int val, int sn) {
         // Only one command may be pending, so taps while the loading dialog shows are ignored.
         if (dialog != null && dialog.isShowing()) {
             return;
@@ -296,7 +294,7 @@ public class ControlActivity extends BaseActivity {
         // with sn 2.
         byte[] buffer = new byte[]{(byte) cmd, (byte) code1, (byte) code2, (byte) code3, (byte) code4, (byte) val};
         hashMap.put("ARM_DISARM_LS", buffer);
-        device.write(hashMap, pos);
+        device.write(hashMap, sn);
     }
 
     @Override

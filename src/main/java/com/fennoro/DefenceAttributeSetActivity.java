@@ -126,44 +126,44 @@ public class DefenceAttributeSetActivity extends BaseActivity {
     @Override
     protected void initViews() {
         // even fields hold the cell styles, odd fields the cell states
-        String[] str = data.split(":");
+        String[] fields = data.split(":");
 
         // data needs at least 20 integer fields. Fewer throws ArrayIndexOutOfBoundsException, and
         // a non-integer throws NumberFormatException. For example, "3:0:1:1:..." gives zone 0
         // style 3 state 0 and zone 1 style 1 state 1.
         defenceView1 = (DefenceAttributeView) findViewById(R.id.daView);
-        defenceView1.setCellStyle(0, Integer.parseInt(str[0]));
-        defenceView1.setCellStyle(1, Integer.parseInt(str[2]));
-        defenceView1.setCellStyle(2, Integer.parseInt(str[4]));
-        defenceView1.setCellStyle(3, Integer.parseInt(str[6]));
-        defenceView1.setCellStyle(4, Integer.parseInt(str[8]));
-        defenceView1.setCellStyle(5, Integer.parseInt(str[10]));
-        defenceView1.setCellStyle(6, Integer.parseInt(str[12]));
-        defenceView1.setCellStyle(7, Integer.parseInt(str[14]));
-        defenceView1.setCellStyle(8, Integer.parseInt(str[16]));
-        defenceView1.setCellStyle(9, Integer.parseInt(str[18]));
+        defenceView1.setCellStyle(0, Integer.parseInt(fields[0]));
+        defenceView1.setCellStyle(1, Integer.parseInt(fields[2]));
+        defenceView1.setCellStyle(2, Integer.parseInt(fields[4]));
+        defenceView1.setCellStyle(3, Integer.parseInt(fields[6]));
+        defenceView1.setCellStyle(4, Integer.parseInt(fields[8]));
+        defenceView1.setCellStyle(5, Integer.parseInt(fields[10]));
+        defenceView1.setCellStyle(6, Integer.parseInt(fields[12]));
+        defenceView1.setCellStyle(7, Integer.parseInt(fields[14]));
+        defenceView1.setCellStyle(8, Integer.parseInt(fields[16]));
+        defenceView1.setCellStyle(9, Integer.parseInt(fields[18]));
         defenceView1.setOnButtonClickListener(new DefenceAttributeView.DefenceAttributeListener() {
             @Override
-            public void onCellClick(View linearLayout, int i, int i1) {
-                showModifyDialog(i);
+            public void onCellClick(View cell, int position, int currentState) {
+                showModifyDialog(position);
             }
         });
 
         defenceView2 = (DefenceAttributeView) findViewById(R.id.daView2);
-        defenceView2.setCellState(0, Integer.parseInt(str[1]));
-        defenceView2.setCellState(1, Integer.parseInt(str[3]));
-        defenceView2.setCellState(2, Integer.parseInt(str[5]));
-        defenceView2.setCellState(3, Integer.parseInt(str[7]));
-        defenceView2.setCellState(4, Integer.parseInt(str[9]));
-        defenceView2.setCellState(5, Integer.parseInt(str[11]));
-        defenceView2.setCellState(6, Integer.parseInt(str[13]));
-        defenceView2.setCellState(7, Integer.parseInt(str[15]));
-        defenceView2.setCellState(8, Integer.parseInt(str[17]));
-        defenceView2.setCellState(9, Integer.parseInt(str[19]));
+        defenceView2.setCellState(0, Integer.parseInt(fields[1]));
+        defenceView2.setCellState(1, Integer.parseInt(fields[3]));
+        defenceView2.setCellState(2, Integer.parseInt(fields[5]));
+        defenceView2.setCellState(3, Integer.parseInt(fields[7]));
+        defenceView2.setCellState(4, Integer.parseInt(fields[9]));
+        defenceView2.setCellState(5, Integer.parseInt(fields[11]));
+        defenceView2.setCellState(6, Integer.parseInt(fields[13]));
+        defenceView2.setCellState(7, Integer.parseInt(fields[15]));
+        defenceView2.setCellState(8, Integer.parseInt(fields[17]));
+        defenceView2.setCellState(9, Integer.parseInt(fields[19]));
         defenceView2.setOnButtonClickListener(new DefenceAttributeView.DefenceAttributeListener() {
             @Override
-            public void onCellClick(View linearLayout, int i, int i1) {
-                showConfirmDialog(i,i1);
+            public void onCellClick(View cell, int position, int currentState) {
+                showConfirmDialog(position,currentState);
             }
         });
     }

@@ -63,7 +63,7 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
         setContentView(R.layout.activity_devices);
         // The first bound-device query waits 2000 ms after creation. onResume also calls
         // loadBoundDevices, so a fresh start sends the query twice.
-        handler3.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadBoundDevices();
@@ -94,7 +94,7 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     //设备列表中每一项点击事件
-    Handler handler3=new Handler(Looper.getMainLooper());
+    Handler handler=new Handler(Looper.getMainLooper());
     @Override
     public void onItemClick(View view, GizWifiDevice device) {
         //订阅此设备,订阅以后才能接收到设备返回的数据
@@ -174,7 +174,7 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
         }
         // Posted to the main looper so the spinner stop and adapter update run on the UI thread,
         // whatever thread delivers this callback.
-        handler3.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 //显示已绑定设备
@@ -213,12 +213,12 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
     public void onItemLongClick(View view, GizWifiDevice device) {
         if (popupWindow == null) {
             //条目靠近列表底部时，需要向上显示pop
-            boolean bottoms = (view.getTop() + view.getHeight() + AppUtil.dpToPx(context, 58)) > recyclerView.getHeight();
+            boolean nearBottom = (view.getTop() + view.getHeight() + AppUtil.dpToPx(context, 58)) > recyclerView.getHeight();
             View popupView = LayoutInflater.from(context).inflate(R.layout.pop_window_device, null);
             LinearLayout upLayout = (LinearLayout) popupView.findViewById(R.id.layout_arrow_up);
             LinearLayout downLayout = (LinearLayout) popupView.findViewById(R.id.layout_arrow_down);
             // The visible arrow layout matches the direction the popup opens.
-            if (bottoms) {
+            if (nearBottom) {
                 upLayout.setVisibility(View.GONE);
                 downLayout.setVisibility(View.VISIBLE);
             } else {
@@ -254,7 +254,7 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
             popupWindow.setBackgroundDrawable(createPopupBackground());
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
-            if (bottoms) {
+            if (nearBottom) {
                 // The y offset counts from the item's bottom edge. Minus the item height reaches
                 // its top, and minus 50 dp more lifts the popup above the item.
                 popupWindow.showAsDropDown(view, 0, -view.getHeight() - AppUtil.dpToPx(context, 50));
@@ -272,7 +272,7 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
     public void onRefresh() {//下拉加载
         loadBoundDevices();
         //防止卡死状态，5秒后强制关闭刷新状态
-        handler3.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
@@ -338,8 +338,8 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 
                     // The login username is sent here, not the uid. The success toast shows
                     // immediately, without waiting for an SDK result.
-                    String uid=AppPreferences.getInstance().getRecentLoginUsername(context);
-                    GizWifiSDK.sharedInstance().userFeedback(uid,"",true);
+                    String username=AppPreferences.getInstance().getRecentLoginUsername(context);
+                    GizWifiSDK.sharedInstance().userFeedback(username,"",true);
                     ToastUtil.showToast(context,R.string.feedback_update_success);
                 }
             });
