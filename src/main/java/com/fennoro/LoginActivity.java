@@ -1,6 +1,5 @@
 package com.fennoro;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -88,12 +87,12 @@ public class LoginActivity extends BaseActivity {
             String registerID=JPushInterface.getRegistrationID(context);
             JPushInterface.setAlias(context, registerID, new TagAliasCallback() {
                 @Override
-                public void gotResult(int i, String s, Set<String> set) {
+                public void gotResult(int responseCode, String alias, Set<String> tags) {
                     // In this callback a code of 0 means the alias was set.
-                    if(i==0){
-                        Log.e("Apptest","Alias: " + s);
+                    if(responseCode==0){
+                        Log.e("Apptest","Alias: " + alias);
                     }else{
-                        Log.e("Apptest","Result: "+i);
+                        Log.e("Apptest","Result: "+responseCode);
                     }
                 }
             });
@@ -118,9 +117,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override//复写 OnClickListener 方法，responded when user clicked.
     public void onClick(View v) {
-        // This local shadows the field. Both empty-input branches assign context and err, and the
-        // login branch breaks before the toast, so both are always assigned where they are used.
-        Context context;
+        // Both empty-input branches assign err, and the login branch breaks before the toast, so
+        // err is always assigned where it is used.
         int err;
         String username, password;
         switch (v.getId()) {
@@ -128,10 +126,8 @@ public class LoginActivity extends BaseActivity {
                 username = usernameEdit.getText().toString().trim();
                 password = passwordEdit.getText().toString().trim();
                 if (username.equals("")) {
-                    context = this.context;
                     err = R.string.error_empty_username;
                 } else if (password.equals("")) {
-                    context = this.context;
                     err = R.string.error_empty_password;
                 } else {
                     loadingDialog = new MaterialDialog.Builder(LoginActivity.this)
@@ -158,9 +154,9 @@ public class LoginActivity extends BaseActivity {
                         .title(R.string.choose_register_type).customView(R.layout.dialog_register_choose, true).build();
                 // Listeners are attached before show(), so the choice views respond as soon as the
                 // dialog appears.
-                TextView register_phone = (TextView) registerDialog.getCustomView().findViewById(R.id.text1);
-                TextView register_email = (TextView) registerDialog.getCustomView().findViewById(R.id.text2);
-                register_phone.setOnClickListener(new View.OnClickListener() {
+                TextView registerByEmail = (TextView) registerDialog.getCustomView().findViewById(R.id.text1);
+                TextView registerByPhone = (TextView) registerDialog.getCustomView().findViewById(R.id.text2);
+                registerByEmail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The field is nulled so a second tap does not dismiss the dialog again.
@@ -171,7 +167,7 @@ public class LoginActivity extends BaseActivity {
                         startActivityForResult(new Intent(LoginActivity.this.context, RegisterActivity.class), 0);//跳转邮箱注册
                     }
                 });
-                register_email.setOnClickListener(new View.OnClickListener() {
+                registerByPhone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (registerDialog != null) {
@@ -191,10 +187,10 @@ public class LoginActivity extends BaseActivity {
 
                 // The same text1/text2 IDs as the register dialog, looked up in a different
                 // layout.
-                TextView forgot_phone = (TextView) forgotPasswordDialog.getCustomView().findViewById(R.id.text1);
-                TextView forgot_email = (TextView) forgotPasswordDialog.getCustomView().findViewById(R.id.text2);
+                TextView resetByEmail = (TextView) forgotPasswordDialog.getCustomView().findViewById(R.id.text1);
+                TextView resetByPhone = (TextView) forgotPasswordDialog.getCustomView().findViewById(R.id.text2);
 
-                forgot_phone.setOnClickListener(new View.OnClickListener() {
+                resetByEmail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (forgotPasswordDialog != null) {
@@ -204,7 +200,7 @@ public class LoginActivity extends BaseActivity {
                         startActivityForResult(new Intent(LoginActivity.this.context, ForgotPasswordActivity.class), 0);//跳转邮箱重置密码页面
                     }
                 });
-                forgot_email.setOnClickListener(new View.OnClickListener() {
+                resetByPhone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (forgotPasswordDialog != null) {

@@ -25,7 +25,7 @@ public class MainActivity extends BaseActivityGroup {
 
 
     FrameLayout container;
-    Context appContext;
+    Context activityContext;
     RelativeLayout deviceTab;
     RelativeLayout messageTab;
     ImageView deviceIcon;
@@ -46,8 +46,8 @@ public class MainActivity extends BaseActivityGroup {
     }
 
     private boolean isLoggedIn() {
-        String uid = AppPreferences.getInstance().getRecentLoginUid(appContext);
-        String token = AppPreferences.getInstance().getRecentLoginToken(appContext);
+        String uid = AppPreferences.getInstance().getRecentLoginUid(activityContext);
+        String token = AppPreferences.getInstance().getRecentLoginToken(activityContext);
         if (uid.equals("") || token.equals("")) {
             return false;
         } else {
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivityGroup {
         deviceIcon = (ImageView) findViewById(R.id.image1);
         messageIcon = (ImageView) findViewById(R.id.image2);
         unreadBadge = (NoteView) findViewById(R.id.noteView);
-        int unreadCount = AppPreferences.getInstance().getUnreadMsgCount(appContext);
+        int unreadCount = AppPreferences.getInstance().getUnreadMsgCount(activityContext);
         unreadBadge.setCount(unreadCount);
     }
 
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivityGroup {
         intentfilter.addAction("receivePush");
 
         intentfilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        appContext.registerReceiver(pushReceiver, intentfilter, App.RECEIVER_PERMISSION, null);
+        activityContext.registerReceiver(pushReceiver, intentfilter, App.RECEIVER_PERMISSION, null);
         receiverRegistered = true;
     }
 
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivityGroup {
                 messageIcon.setImageResource(R.drawable.message_p);
                 deviceIcon.setImageResource(R.drawable.device);
                 //set message count 0
-                AppPreferences.getInstance().setUnreadMsgCount(appContext, 0);
+                AppPreferences.getInstance().setUnreadMsgCount(activityContext, 0);
                 unreadBadge.setCount(0);
                 messageSelected = true;
                 break;
@@ -119,15 +119,15 @@ public class MainActivity extends BaseActivityGroup {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("receivePush")) {
-                if(messageSelected == false){
-                    int unreadCount = AppPreferences.getInstance().getUnreadMsgCount(appContext);
+                if(!messageSelected){
+                    int unreadCount = AppPreferences.getInstance().getUnreadMsgCount(activityContext);
                     unreadCount = unreadCount + 1;
-                    AppPreferences.getInstance().setUnreadMsgCount(appContext, unreadCount);
-                    unreadBadge.setCount(AppPreferences.getInstance().getUnreadMsgCount(appContext));
+                    AppPreferences.getInstance().setUnreadMsgCount(activityContext, unreadCount);
+                    unreadBadge.setCount(AppPreferences.getInstance().getUnreadMsgCount(activityContext));
                 }
                 Intent it = new Intent();
                 it.setAction("refreshMessage");
-                appContext.sendBroadcast(it);
+                activityContext.sendBroadcast(it);
             }
         }
     };
@@ -137,8 +137,8 @@ public class MainActivity extends BaseActivityGroup {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appContext = this;
-        if (isLoggedIn() == false) {
+        activityContext = this;
+        if (!isLoggedIn()) {
             JPushInterface.stopPush(getApplicationContext());
             openActivity(LoginActivity.class);
             this.finish();
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivityGroup {
 
 
 
-        JPushInterface.resumePush(appContext);
+        JPushInterface.resumePush(activityContext);
         prepareData();
         switchTab(DeviceActivity.class);
 
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivityGroup {
     public void onDestroy() {
         super.onDestroy();
         if(receiverRegistered)
-            appContext.unregisterReceiver(pushReceiver);
+            activityContext.unregisterReceiver(pushReceiver);
     }
 
 
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivityGroup {
     @Override
     public void onPause() {
         super.onPause();
-        JPushInterface.onPause(appContext);
+        JPushInterface.onPause(activityContext);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivityGroup {
     @Override
     public void onResume() {
         super.onResume();
-        JPushInterface.onResume(appContext);
+        JPushInterface.onResume(activityContext);
     }
 
 }

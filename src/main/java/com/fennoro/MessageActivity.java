@@ -116,7 +116,7 @@ public class MessageActivity extends BaseActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
-        if(receiverRegistered == true)
+        if(receiverRegistered)
             context.unregisterReceiver(refreshReceiver);
     }
 

@@ -28,7 +28,7 @@ public class MessagePhoneActivity extends BaseActivity {
     EditText phone3Edit;
     MaterialDialog loadingDialog;
     GizWifiDevice device;
-    Context context3;
+    Context activityContext;
     String phone1, phone2, phone3;
     boolean receiverRegistered = false;
 
@@ -42,16 +42,16 @@ public class MessagePhoneActivity extends BaseActivity {
                 boolean result = intent.getBooleanExtra("result", false);
                 int sn = intent.getIntExtra("sn", 0);
                 int cmd = intent.getIntExtra("cmd", 0);
-                GizWifiDevice mydevice = (GizWifiDevice) intent.getParcelableExtra("device");
+                GizWifiDevice mydevice = intent.getParcelableExtra("device");
                 if (!device.getDid().equals(mydevice.getDid())) {
                     return;
                 }
-                if (sn >= 1 && result == false) {
+                if (sn >= 1 && !result) {
                     //hide loading dialog
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
-                        ToastUtil.showToast(context3, R.string.operator_failed);
+                        ToastUtil.showToast(activityContext, R.string.operator_failed);
                     }
 
                 }
@@ -64,10 +64,10 @@ public class MessagePhoneActivity extends BaseActivity {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                                 loadingDialog = null;
-                                ToastUtil.showToast(context3, R.string.operator_success);
+                                ToastUtil.showToast(activityContext, R.string.operator_success);
                             }
                             //save user setting
-                            AppPreferences.getInstance().setKeyMessagePhone(context3, index - 1, number);
+                            AppPreferences.getInstance().setKeyMessagePhone(activityContext, index - 1, number);
 
                             switch (index) {
                                 case 1:
@@ -85,7 +85,7 @@ public class MessagePhoneActivity extends BaseActivity {
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
                                 loadingDialog = null;
-                                ToastUtil.showToast(context3, R.string.error_device_password);
+                                ToastUtil.showToast(activityContext, R.string.error_device_password);
                             }
                         }
 
@@ -103,8 +103,8 @@ public class MessagePhoneActivity extends BaseActivity {
             return;
 
         //send message command
-        String pwd = AppPreferences.getInstance().getDevicePassword(context3, device.getDid());
-        loadingDialog = new MaterialDialog.Builder(context3)
+        String pwd = AppPreferences.getInstance().getDevicePassword(activityContext, device.getDid());
+        loadingDialog = new MaterialDialog.Builder(activityContext)
 
                 .title(R.string.prompt)
                 .content(R.string.loading)
@@ -121,11 +121,11 @@ public class MessagePhoneActivity extends BaseActivity {
 
         });
 
-        byte[] setNumber = new byte[phone.length()];
+        byte[] phoneDigits = new byte[phone.length()];
         for (int i = 0; i < phone.length(); i++) {
             String text = phone.substring(i, i + 1);
             byte n = (byte) Integer.parseInt(text);
-            setNumber[i] = n;
+            phoneDigits[i] = n;
 
         }
 
@@ -146,10 +146,10 @@ public class MessagePhoneActivity extends BaseActivity {
         data[4] = (byte)digit4;
         data[5] = (byte)index;
         //phone length
-        data[6] = (byte)setNumber.length;
+        data[6] = (byte)phoneDigits.length;
 
-        for(int i = 0; i < setNumber.length; i++){
-            data[7 + i] = setNumber[i];
+        for(int i = 0; i < phoneDigits.length; i++){
+            data[7 + i] = phoneDigits[i];
         }
 
         map.put("ARM_DISARM_LS", data);
@@ -183,7 +183,7 @@ public class MessagePhoneActivity extends BaseActivity {
     public void registerDataReceiver() {
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("receiveData");
-        context3.registerReceiver(dataReceiver, intentfilter, App.RECEIVER_PERMISSION, null);
+        activityContext.registerReceiver(dataReceiver, intentfilter, App.RECEIVER_PERMISSION, null);
         receiverRegistered = true;
     }
 
@@ -201,11 +201,11 @@ public class MessagePhoneActivity extends BaseActivity {
                 if (phone1.length() > 20)
                 {
                     //显示提示信息
-                    ToastUtil.showToast(context3, R.string.phone_length_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_length_error);
                     return;
                 }
                 if(!"".equals(phone1) && !AppUtil.isNumeric(phone1)){
-                    ToastUtil.showToast(context3, R.string.phone_format_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_format_error);
                     return;
                 }
                 sendPhoneCommand(0x1A, 1, phone1);
@@ -215,11 +215,11 @@ public class MessagePhoneActivity extends BaseActivity {
                 if (phone2.length() > 20)
                 {
                     //显示提示信息
-                    ToastUtil.showToast(context3, R.string.phone_length_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_length_error);
                     return;
                 }
                 if(!"".equals(phone2) && !AppUtil.isNumeric(phone2)){
-                    ToastUtil.showToast(context3, R.string.phone_format_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_format_error);
                     return;
                 }
                 sendPhoneCommand(0x1A, 2, phone2);
@@ -229,11 +229,11 @@ public class MessagePhoneActivity extends BaseActivity {
                 if (phone3.length() > 20)
                 {
                     //显示提示信息
-                    ToastUtil.showToast(context3, R.string.phone_length_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_length_error);
                     return;
                 }
                 if(!"".equals(phone3) && !AppUtil.isNumeric(phone3)){
-                    ToastUtil.showToast(context3, R.string.phone_format_error);
+                    ToastUtil.showToast(activityContext, R.string.phone_format_error);
                     return;
                 }
                 sendPhoneCommand(0x1A, 3, phone3);
@@ -247,8 +247,8 @@ public class MessagePhoneActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context3 = this;
-        device = (GizWifiDevice)getIntent().getParcelableExtra("device");
+        activityContext = this;
+        device = getIntent().getParcelableExtra("device");
         phone1 = getIntent().getStringExtra("phone1");
         phone2 = getIntent().getStringExtra("phone2");
         phone3 = getIntent().getStringExtra("phone3");
@@ -260,8 +260,8 @@ public class MessagePhoneActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (receiverRegistered == true) {
-            context3.unregisterReceiver(dataReceiver);
+        if (receiverRegistered) {
+            activityContext.unregisterReceiver(dataReceiver);
             receiverRegistered = false;
         }
     }

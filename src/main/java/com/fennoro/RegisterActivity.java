@@ -28,7 +28,7 @@ public class RegisterActivity extends BaseActivity {
     boolean cancelled;
 
     private void doRegister() {
-        String username = usernameEdit.getText().toString().trim().trim();
+        String username = usernameEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
         String rePassword = rePasswordEdit.getText().toString().trim();
         if (username == null || "".equals(username)) {
@@ -106,8 +106,7 @@ public class RegisterActivity extends BaseActivity {
 
         if (GizWifiErrorCode.GIZ_SDK_SUCCESS != result) {
             //show error info
-            String str = getErrorMessage(result);
-            ToastUtil.showToastText(this.context, str);
+            ToastUtil.showToastText(this.context, getErrorMessage(result));
         } else {
             Intent data = new Intent(this.context, LoginActivity.class);
             data.putExtra("username", usernameEdit.getText().toString().trim());

@@ -80,8 +80,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 
         if (GizWifiErrorCode.GIZ_SDK_SUCCESS != result) {
             //show error info
-            String str = getErrorMessage(result);
-            ToastUtil.showToastText(this.context, str);
+            ToastUtil.showToastText(this.context, getErrorMessage(result));
         } else {
             Intent data = new Intent(this.context, LoginActivity.class);
             data.putExtra("username", phoneEdit.getText().toString().trim());

@@ -34,7 +34,7 @@ public class SettingActivity extends BaseActivity {
     JBar timerBar, switchBar, timeBar, studyYaokongBar;
     GizWifiDevice device;
     MaterialDialog progressDialog;
-    Handler handler4 = new Handler(Looper.getMainLooper());
+    Handler handler = new Handler(Looper.getMainLooper());
     String devicePassword;
     String phone1, phone2, phone3, phone4;
     String messagePhone1, messagePhone2, messagePhone3;
@@ -98,26 +98,26 @@ public class SettingActivity extends BaseActivity {
                                     jinghaoIntent.putExtra("data", data);
                                     SettingActivity.this.context.startActivity(jinghaoIntent);
                                 } else if (settingType == 1) {
-                                    Intent jinghaoIntent = new Intent(SettingActivity.this.context, SettingTimerActivity.class);
-                                    jinghaoIntent.putExtra("device", device);
-                                    jinghaoIntent.putExtra("cmd", cmd);
-                                    jinghaoIntent.putExtra("timeData", timeData);
-                                    jinghaoIntent.putExtra("data", data);
-                                    SettingActivity.this.context.startActivity(jinghaoIntent);
+                                    Intent timerIntent = new Intent(SettingActivity.this.context, SettingTimerActivity.class);
+                                    timerIntent.putExtra("device", device);
+                                    timerIntent.putExtra("cmd", cmd);
+                                    timerIntent.putExtra("timeData", timeData);
+                                    timerIntent.putExtra("data", data);
+                                    SettingActivity.this.context.startActivity(timerIntent);
                                 } else if (settingType == 2) {
-                                    Intent jinghaoIntent = new Intent(SettingActivity.this.context, SettingTimeActivity.class);
-                                    jinghaoIntent.putExtra("device", device);
-                                    jinghaoIntent.putExtra("cmd", cmd);
-                                    jinghaoIntent.putExtra("timeData", timeData);
-                                    jinghaoIntent.putExtra("data", data);
-                                    SettingActivity.this.context.startActivity(jinghaoIntent);
+                                    Intent timeIntent = new Intent(SettingActivity.this.context, SettingTimeActivity.class);
+                                    timeIntent.putExtra("device", device);
+                                    timeIntent.putExtra("cmd", cmd);
+                                    timeIntent.putExtra("timeData", timeData);
+                                    timeIntent.putExtra("data", data);
+                                    SettingActivity.this.context.startActivity(timeIntent);
                                 } else {
-                                    Intent jinghaoIntent = new Intent(SettingActivity.this.context, SettingSwitchActivity.class);
-                                    jinghaoIntent.putExtra("device", device);
-                                    jinghaoIntent.putExtra("cmd", cmd);
-                                    jinghaoIntent.putExtra("timeData", timeData);
-                                    jinghaoIntent.putExtra("data", data);
-                                    SettingActivity.this.context.startActivity(jinghaoIntent);
+                                    Intent switchIntent = new Intent(SettingActivity.this.context, SettingSwitchActivity.class);
+                                    switchIntent.putExtra("device", device);
+                                    switchIntent.putExtra("cmd", cmd);
+                                    switchIntent.putExtra("timeData", timeData);
+                                    switchIntent.putExtra("data", data);
+                                    SettingActivity.this.context.startActivity(switchIntent);
                                 }
                             }
                         } else if (cmd == 0x0091) {
@@ -247,10 +247,10 @@ public class SettingActivity extends BaseActivity {
     /**
      * Sends a read or control command with the stored device password. Payload bytes are: cmd, the
      * four password digits, dataLength. For example, password "1234" with cmd 0x1e and length 1
-     * gives {0x1e, 1, 2, 3, 4, 1}. deviceCmdString is passed as the write's sn. Nothing is sent
+     * gives {0x1e, 1, 2, 3, 4, 1}. sn is passed on to the write. Nothing is sent
      * while a loading dialog is showing, so only one request is in flight.
      */
-    private void sendDeviceCommand(int cmd, int dataLength, int deviceCmdString) {
+    private void sendDeviceCommand(int cmd, int dataLength, int sn) {
         if (progressDialog != null && progressDialog.isShowing()) {
             return;
         }
@@ -275,7 +275,7 @@ public class SettingActivity extends BaseActivity {
         ConcurrentHashMap<String, Object> commandMap = new ConcurrentHashMap<String, Object>();
         commandMap.put("ARM_DISARM_LS", new byte[]{(byte) cmd, (byte) a, (byte) b, (byte) c, (byte) d,
                 (byte) dataLength});
-        device.write(commandMap, deviceCmdString);
+        device.write(commandMap, sn);
     }
 
     @Override
@@ -315,13 +315,13 @@ public class SettingActivity extends BaseActivity {
                     .negativeText(android.R.string.cancel)
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void onPositive(MaterialDialog arg0) {
+                        public void onPositive(MaterialDialog dialog) {
 
-                            EditText oldPassword = (EditText) arg0.getCustomView()
+                            EditText oldPassword = (EditText) dialog.getCustomView()
                                     .findViewById(R.id.edit1);
-                            EditText newPassword = (EditText) arg0.getCustomView()
+                            EditText newPassword = (EditText) dialog.getCustomView()
                                     .findViewById(R.id.edit2);
-                            EditText confirmPassword = (EditText) arg0.getCustomView()
+                            EditText confirmPassword = (EditText) dialog.getCustomView()
                                     .findViewById(R.id.edit3);
                             String originPwd = oldPassword.getText()
                                     .toString().trim();
@@ -370,7 +370,7 @@ public class SettingActivity extends BaseActivity {
                             progressDialog.setCanceledOnTouchOutside(false);
                             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
-                                public void onDismiss(DialogInterface arg0) {
+                                public void onDismiss(DialogInterface dialog) {
                                 }
                             });
 
@@ -398,12 +398,12 @@ public class SettingActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onNegative(MaterialDialog arg0) {
+                        public void onNegative(MaterialDialog dialog) {
 
                         }
 
                         @Override
-                        public void onNeutral(MaterialDialog arg0) {
+                        public void onNeutral(MaterialDialog dialog) {
 
                         }
                     }).build();
@@ -419,7 +419,7 @@ public class SettingActivity extends BaseActivity {
                 final ConcurrentHashMap<String, Object> dataMap, final int sn) {
             // SDK callbacks are handed to the main looper because dialogs and toasts must run on
             // the UI thread.
-            handler4.post(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {

@@ -55,15 +55,13 @@ public class SettingJinghaoActivity extends BaseActivity {
             }
         });
 
-        int OPCODE = cmd;
         int mima1 = Integer.parseInt(password.substring(0,1));
         int mima2 = Integer.parseInt(password.substring(1,2));
         int mima3 = Integer.parseInt(password.substring(2,3));
         int mima4 = Integer.parseInt(password.substring(3,4));
-        int OPERATOR = value;
 
         ConcurrentHashMap<String, Object> hashMap = new ConcurrentHashMap<>();
-        hashMap.put("ARM_DISARM_LS", new byte[]{(byte)OPCODE,(byte)mima1,(byte)mima2,(byte)mima3,(byte)mima4,(byte)OPERATOR});
+        hashMap.put("ARM_DISARM_LS", new byte[]{(byte)cmd,(byte)mima1,(byte)mima2,(byte)mima3,(byte)mima4,(byte)value});
         device.write(hashMap, sn);
     }
 
@@ -134,7 +132,7 @@ public class SettingJinghaoActivity extends BaseActivity {
                     return ;
                 }
 
-                if (sn >= 1 && result == false && progressDialog != null) {
+                if (sn >= 1 && !result && progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
                     ToastUtil.showToast(SettingJinghaoActivity.this.context, R.string.operator_failed);
@@ -207,7 +205,7 @@ public class SettingJinghaoActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (receiverRegistered == true) {
+        if (receiverRegistered) {
             context.unregisterReceiver(dataReceiver);
             receiverRegistered = false;
         }

@@ -58,7 +58,7 @@ public class SettingStudyYaokongActivity extends BaseActivity{
                     return ;
                 }
 
-                if (sn >= 1 && result == false && progressDialog != null) {
+                if (sn >= 1 && !result && progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
                     ToastUtil.showToast(SettingStudyYaokongActivity.this.context, R.string.operator_failed);
@@ -67,7 +67,6 @@ public class SettingStudyYaokongActivity extends BaseActivity{
                 if (sn == 0x00 && cmd != 0) {
                     if (cmd == 155) {
                         // result of a remote learn or delete request
-                        int type = intent.getIntExtra("type", 0x00);
                         int state = intent.getIntExtra("state", 0x00); //0设置失败，1设置成功
                         if (progressDialog == null) { return; }
                         progressDialog.dismiss();
@@ -187,7 +186,7 @@ public class SettingStudyYaokongActivity extends BaseActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (receiverRegistered == true) {
+        if (receiverRegistered) {
             context.unregisterReceiver(dataReceiver);
             receiverRegistered = false;
         }

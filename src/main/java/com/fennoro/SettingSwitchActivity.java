@@ -37,7 +37,7 @@ public class SettingSwitchActivity extends BaseActivity{
 	SwitchView liandongSwitch;
 	SwitchView messageSwitch;
 
-	Handler handler5 = new Handler(Looper.getMainLooper());
+	Handler handler = new Handler(Looper.getMainLooper());
 	boolean registered = false;
 	String data = "";
 	String timeData = "";
@@ -49,7 +49,6 @@ public class SettingSwitchActivity extends BaseActivity{
 		// yaokongBanyinSwitch, 4 defenceMessagePromptSwitch, 5 lowVoltageSwitch, 6
 		// menciShuangxiangSwitch, 7 duandianbohaoSwitch, 8 liandongSwitch and 9 messageSwitch.
 		String[] info = data.split(":");
-		timeData.split(":");
 
 		lowVoltageSwitch = (SwitchView) findViewById(R.id.switch_low_voltage_alarm);
 		lowVoltageSwitch.setButtonText(0, context.getResources().getString(R.string.switch_off));
@@ -244,10 +243,10 @@ public class SettingSwitchActivity extends BaseActivity{
         });
 
         // the first four characters of the stored device password, one digit each
-        int g0 = Integer.parseInt(password.substring(0, 1));
-        int g1 = Integer.parseInt(password.substring(1, 2));
-        int g2 = Integer.parseInt(password.substring(2, 3));
-        int g3 = Integer.parseInt(password.substring(3, 4));
+        int digit1 = Integer.parseInt(password.substring(0, 1));
+        int digit2 = Integer.parseInt(password.substring(1, 2));
+        int digit3 = Integer.parseInt(password.substring(2, 3));
+        int digit4 = Integer.parseInt(password.substring(3, 4));
 
         // command id, password digits, switch value
         ConcurrentHashMap<String, Object> command = new ConcurrentHashMap<String, Object>();
@@ -255,7 +254,7 @@ public class SettingSwitchActivity extends BaseActivity{
         // a byte, so only its low eight bits are sent.
         command.put("ARM_DISARM_LS", new byte[]{
                 (byte) id,
-                (byte) g0, (byte) g1, (byte) g2, (byte) g3,
+                (byte) digit1, (byte) digit2, (byte) digit3, (byte) digit4,
                 (byte) value
         });
         // sn is passed to write. The receiver treats any broadcast with sn of 1 or more and result
@@ -274,10 +273,10 @@ public class SettingSwitchActivity extends BaseActivity{
 				boolean result = intent.getBooleanExtra("result", false);
 				int sn = intent.getIntExtra("sn", 0);
 				int cmd = intent.getIntExtra("cmd", 0);
-				GizWifiDevice element = intent.getParcelableExtra("device");
+				GizWifiDevice sourceDevice = intent.getParcelableExtra("device");
 				// From here on, broadcasts with no device or with another device's did are
 				// ignored.
-				if(element == null || !device.getDid().equals(element.getDid())) {
+				if(sourceDevice == null || !device.getDid().equals(sourceDevice.getDid())) {
 					return;
 				}
 				// A failed write of this device closes the dialog.

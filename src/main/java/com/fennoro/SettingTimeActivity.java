@@ -39,14 +39,13 @@ public class SettingTimeActivity extends BaseActivity{
 	WheelView minuteWheel;
 	TextView applyButton;
 
-	Handler handler6 = new Handler(Looper.getMainLooper());
+	Handler handler = new Handler(Looper.getMainLooper());
 	boolean registered = false;
 	String data = "";
 	String timeData = "";
 
 	@Override
 	protected void initViews() {
-		data.split(":");
 		// timeData must be year:month:day:hour:minute. For example, "2024:5:17:8:30" puts the
 		// wheels at items 34, 4, 16, 8 and 30, because each wheel's item 0 is its adapter's first
 		// value.
@@ -57,21 +56,18 @@ public class SettingTimeActivity extends BaseActivity{
 
 		Calendar calendar = Calendar.getInstance();
 
-		calendar.get(Calendar.YEAR);
 		yearWheel = (WheelView) findViewById(R.id.date_year);
 		yearWheel.setViewAdapter(new DateWheelAdapter(context, 1990, 2099));
 		yearWheel.addScrollingListener(wheelScrollListener);
 		yearWheel.setCyclic(true);
 		yearWheel.setCurrentItem(Integer.parseInt(time[0]) - 1990);
 
-		calendar.get(Calendar.MONTH);
 		monthWheel = (WheelView) findViewById(R.id.date_month);
 		monthWheel.setViewAdapter(new DateWheelAdapter(context, 1, 12));
 		monthWheel.addScrollingListener(wheelScrollListener);
 		monthWheel.setCyclic(true);
 		monthWheel.setCurrentItem(Integer.parseInt(time[1]) - 1);
 
-		calendar.get(Calendar.DAY_OF_MONTH);
 		dayWheel = (WheelView) findViewById(R.id.date_day);
 		dayWheel.setViewAdapter(new DateWheelAdapter(context, 1, 31));
 		dayWheel.addScrollingListener(wheelScrollListener);
@@ -100,8 +96,8 @@ public class SettingTimeActivity extends BaseActivity{
 				boolean result = intent.getBooleanExtra("result", false);
 				int sn = intent.getIntExtra("sn", 0);
 				int cmd = intent.getIntExtra("cmd", 0);
-				GizWifiDevice element = intent.getParcelableExtra("device");
-				if(element == null || !device.getDid().equals(element.getDid())) {
+				GizWifiDevice sourceDevice = intent.getParcelableExtra("device");
+				if(sourceDevice == null || !device.getDid().equals(sourceDevice.getDid())) {
 					return;
 				}
 				// Only this device's failed writes close the dialog.
@@ -246,29 +242,29 @@ public class SettingTimeActivity extends BaseActivity{
 			});
 
 			// the first four characters of the stored device password, one digit each
-			int g0 = Integer.parseInt(password.substring(0, 1));
-			int g1 = Integer.parseInt(password.substring(1, 2));
-			int g2 = Integer.parseInt(password.substring(2, 3));
-			int g3 = Integer.parseInt(password.substring(3, 4));
+			int digit1 = Integer.parseInt(password.substring(0, 1));
+			int digit2 = Integer.parseInt(password.substring(1, 2));
+			int digit3 = Integer.parseInt(password.substring(2, 3));
+			int digit4 = Integer.parseInt(password.substring(3, 4));
 
 			// year is sent as century and year-of-century
-			String y = String.valueOf(yearWheel.getCurrentItem()+1990);
+			String yearText = String.valueOf(yearWheel.getCurrentItem()+1990);
 			// The year always has four digits within 1990 to 2099, so 2024 gives 20 and 24.
-			int g4 = Integer.parseInt(y.substring(0, 2));
-			int g5 = Integer.parseInt(y.substring(2, 4));
-			int g6 = monthWheel.getCurrentItem() + 1;
-			int g7 = dayWheel.getCurrentItem() + 1;
-			int g8 = hourWheel.getCurrentItem();
-			int g9 = minuteWheel.getCurrentItem();
+			int century = Integer.parseInt(yearText.substring(0, 2));
+			int yearOfCentury = Integer.parseInt(yearText.substring(2, 4));
+			int month = monthWheel.getCurrentItem() + 1;
+			int day = dayWheel.getCurrentItem() + 1;
+			int hour = hourWheel.getCurrentItem();
+			int minute = minuteWheel.getCurrentItem();
 
 			ConcurrentHashMap<String, Object> command = new ConcurrentHashMap<String, Object>();
 			// Example: password "1234" and 2024-05-17 08:30 give {0x10, 1, 2, 3, 4, 20, 24, 5, 17,
 			// 8, 30}, written with sn 24.
 			command.put("ARM_DISARM_LS", new byte[]{
 					(byte) 0x10,
-					(byte) g0, (byte) g1, (byte) g2, (byte) g3,
-					(byte) g4, (byte) g5, (byte) g6, (byte) g7, (byte) g8,
-					(byte) g9
+					(byte) digit1, (byte) digit2, (byte) digit3, (byte) digit4,
+					(byte) century, (byte) yearOfCentury, (byte) month, (byte) day, (byte) hour,
+					(byte) minute
 			});
 			device.write(command, 24);
 		}

@@ -77,11 +77,11 @@ public class SettingTimerActivity extends BaseActivity {
 	TextView periodApplyButton;
 
 	/**
-	 * Sends the 6-byte payload [value0, pin digit 1..4, value1] under key "ARM_DISARM_LS", with
-	 * value2 as the write's sn. While a loading dialog is showing, the call does nothing, so only
+	 * Sends the 6-byte payload [cmd, pin digit 1..4, value] under key "ARM_DISARM_LS", with
+	 * sn passed on to the write. While a loading dialog is showing, the call does nothing, so only
 	 * one command is pending at a time.
 	 */
-	private void sendCommand(int value0, int value1, int value2) {
+	private void sendCommand(int cmd, int value, int sn) {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			return;
 		}
@@ -102,16 +102,15 @@ public class SettingTimerActivity extends BaseActivity {
 		// The stored password must have at least four characters, each a single decimal digit.
 		// Each digit goes out as its own byte, so "1234" becomes bytes 1, 2, 3, 4. A shorter or
 		// non-numeric value throws here, after the dialog is already built.
-		int b1 = Integer.parseInt(password.substring(0, 1));
-		int b2 = Integer.parseInt(password.substring(1, 2));
-		int b3 = Integer.parseInt(password.substring(2, 3));
-		int b4 = Integer.parseInt(password.substring(3, 4));
+		int digit1 = Integer.parseInt(password.substring(0, 1));
+		int digit2 = Integer.parseInt(password.substring(1, 2));
+		int digit3 = Integer.parseInt(password.substring(2, 3));
+		int digit4 = Integer.parseInt(password.substring(3, 4));
 
 		ConcurrentHashMap<String, Object> commandMap = new ConcurrentHashMap<String, Object>();
-		byte[] bb2 = new byte[]{ (byte)value0, (byte)b1, (byte)b2, (byte)b3, (byte)b4, (byte)value1 };
-		commandMap.put("ARM_DISARM_LS", bb2);
+		commandMap.put("ARM_DISARM_LS", new byte[]{ (byte)cmd, (byte)digit1, (byte)digit2, (byte)digit3, (byte)digit4, (byte)value });
 
-		device.write(commandMap, value2);
+		device.write(commandMap, sn);
 	}
 
 	@Override
@@ -120,20 +119,19 @@ public class SettingTimerActivity extends BaseActivity {
 		// and 11 is the defence delay. Indices 14-20 are the alarm-group day flags and 21-24 its
 		// hour1, minute1, hour2, minute2. Indices 25-31 and 32-35 hold the same for the period
 		// group.
-		String s[] = timerData.split(":");
-		timeData.split(":");
+		String fields[] = timerData.split(":");
 		alarmDelayWheel = (WheelView) findViewById(R.id.date_delay_alarm_time);
 		// Delay wheels offer 0-99. The selected index is sent as the delay byte, which stays
 		// inside a signed byte's range.
 		alarmDelayWheel.setViewAdapter(new DateWheelAdapter(context, 0, 99));
 		alarmDelayWheel.setCurrentItem(0);
 		alarmDelayWheel.setCyclic(true);
-		alarmDelayWheel.setCurrentItem(Integer.parseInt(s[10]));
+		alarmDelayWheel.setCurrentItem(Integer.parseInt(fields[10]));
 		defenceDelayWheel = (WheelView) findViewById(R.id.date_delay_defence_time);
 		defenceDelayWheel.setViewAdapter(new DateWheelAdapter(context, 0, 99));
 		defenceDelayWheel.setCurrentItem(0);
 		defenceDelayWheel.setCyclic(true);
-		defenceDelayWheel.setCurrentItem(Integer.parseInt(s[11]));
+		defenceDelayWheel.setCurrentItem(Integer.parseInt(fields[11]));
 		alarmDelayApply = (TextView) findViewById(R.id.time_delay_alarm_time_set_apply);
 		defenceDelayApply = (TextView) findViewById(R.id.time_delay_defence_time_set_apply);
 		alarmDelayApply.setOnClickListener(this);
@@ -147,13 +145,13 @@ public class SettingTimerActivity extends BaseActivity {
 		alarmCheck6 = (CheckBox) findViewById(R.id.check6);
 		alarmCheck7 = (CheckBox) findViewById(R.id.check7);
 		// A day box is ticked only for the exact value 1. Any other number leaves it clear.
-		alarmCheck1.setChecked(Integer.parseInt(s[14]) == 1);
-		alarmCheck2.setChecked(Integer.parseInt(s[15]) == 1);
-		alarmCheck3.setChecked(Integer.parseInt(s[16]) == 1);
-		alarmCheck4.setChecked(Integer.parseInt(s[17]) == 1);
-		alarmCheck5.setChecked(Integer.parseInt(s[18]) == 1);
-		alarmCheck6.setChecked(Integer.parseInt(s[19]) == 1);
-		alarmCheck7.setChecked(Integer.parseInt(s[20]) == 1);
+		alarmCheck1.setChecked(Integer.parseInt(fields[14]) == 1);
+		alarmCheck2.setChecked(Integer.parseInt(fields[15]) == 1);
+		alarmCheck3.setChecked(Integer.parseInt(fields[16]) == 1);
+		alarmCheck4.setChecked(Integer.parseInt(fields[17]) == 1);
+		alarmCheck5.setChecked(Integer.parseInt(fields[18]) == 1);
+		alarmCheck6.setChecked(Integer.parseInt(fields[19]) == 1);
+		alarmCheck7.setChecked(Integer.parseInt(fields[20]) == 1);
 
 		alarmHourWheel1 = (WheelView) findViewById(R.id.date_hour1);
 		// Hour wheels span 0-23 and minute wheels 0-59. The item index equals the value sent to
@@ -161,25 +159,25 @@ public class SettingTimerActivity extends BaseActivity {
 		alarmHourWheel1.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 		alarmHourWheel1.addScrollingListener(wheelListener);
 		alarmHourWheel1.setCyclic(true);
-		alarmHourWheel1.setCurrentItem(Integer.parseInt(s[21]));
+		alarmHourWheel1.setCurrentItem(Integer.parseInt(fields[21]));
 
 		alarmMinuteWheel1 = (WheelView) findViewById(R.id.date_minute1);
 		alarmMinuteWheel1.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 		alarmMinuteWheel1.addScrollingListener(wheelListener);
 		alarmMinuteWheel1.setCyclic(true);
-		alarmMinuteWheel1.setCurrentItem(Integer.parseInt(s[22]));
+		alarmMinuteWheel1.setCurrentItem(Integer.parseInt(fields[22]));
 
 		alarmHourWheel2 = (WheelView) findViewById(R.id.date_hour2);
 		alarmHourWheel2.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 		alarmHourWheel2.addScrollingListener(wheelListener);
 		alarmHourWheel2.setCyclic(true);
-		alarmHourWheel2.setCurrentItem(Integer.parseInt(s[23]));
+		alarmHourWheel2.setCurrentItem(Integer.parseInt(fields[23]));
 
 		alarmMinuteWheel2 = (WheelView) findViewById(R.id.date_minute2);
 		alarmMinuteWheel2.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 		alarmMinuteWheel2.addScrollingListener(wheelListener);
 		alarmMinuteWheel2.setCyclic(true);
-		alarmMinuteWheel2.setCurrentItem(Integer.parseInt(s[24]));
+		alarmMinuteWheel2.setCurrentItem(Integer.parseInt(fields[24]));
 
 		timerApplyButton = (TextView) findViewById(R.id.timer_set_apply);
 		timerApplyButton.setOnClickListener(this);
@@ -191,37 +189,37 @@ public class SettingTimerActivity extends BaseActivity {
 		periodCheck5 = (CheckBox) findViewById(R.id.pcheck5);
 		periodCheck6 = (CheckBox) findViewById(R.id.pcheck6);
 		periodCheck7 = (CheckBox) findViewById(R.id.pcheck7);
-		periodCheck1.setChecked(Integer.parseInt(s[25]) == 1);
-		periodCheck2.setChecked(Integer.parseInt(s[26]) == 1);
-		periodCheck3.setChecked(Integer.parseInt(s[27]) == 1);
-		periodCheck4.setChecked(Integer.parseInt(s[28]) == 1);
-		periodCheck5.setChecked(Integer.parseInt(s[29]) == 1);
-		periodCheck6.setChecked(Integer.parseInt(s[30]) == 1);
-		periodCheck7.setChecked(Integer.parseInt(s[31]) == 1);
+		periodCheck1.setChecked(Integer.parseInt(fields[25]) == 1);
+		periodCheck2.setChecked(Integer.parseInt(fields[26]) == 1);
+		periodCheck3.setChecked(Integer.parseInt(fields[27]) == 1);
+		periodCheck4.setChecked(Integer.parseInt(fields[28]) == 1);
+		periodCheck5.setChecked(Integer.parseInt(fields[29]) == 1);
+		periodCheck6.setChecked(Integer.parseInt(fields[30]) == 1);
+		periodCheck7.setChecked(Integer.parseInt(fields[31]) == 1);
 
 		periodHourWheel1 = (WheelView) findViewById(R.id.pdate_hour1);
 		periodHourWheel1.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 		periodHourWheel1.addScrollingListener(wheelListener);
 		periodHourWheel1.setCyclic(true);
-		periodHourWheel1.setCurrentItem(Integer.parseInt(s[32]));
+		periodHourWheel1.setCurrentItem(Integer.parseInt(fields[32]));
 
 		periodMinuteWheel1 = (WheelView) findViewById(R.id.pdate_minute1);
 		periodMinuteWheel1.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 		periodMinuteWheel1.addScrollingListener(wheelListener);
 		periodMinuteWheel1.setCyclic(true);
-		periodMinuteWheel1.setCurrentItem(Integer.parseInt(s[33]));
+		periodMinuteWheel1.setCurrentItem(Integer.parseInt(fields[33]));
 
 		periodHourWheel2 = (WheelView) findViewById(R.id.pdate_hour2);
 		periodHourWheel2.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 		periodHourWheel2.addScrollingListener(wheelListener);
 		periodHourWheel2.setCyclic(true);
-		periodHourWheel2.setCurrentItem(Integer.parseInt(s[34]));
+		periodHourWheel2.setCurrentItem(Integer.parseInt(fields[34]));
 
 		periodMinuteWheel2 = (WheelView) findViewById(R.id.pdate_minute2);
 		periodMinuteWheel2.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 		periodMinuteWheel2.addScrollingListener(wheelListener);
 		periodMinuteWheel2.setCyclic(true);
-		periodMinuteWheel2.setCurrentItem(Integer.parseInt(s[35]));
+		periodMinuteWheel2.setCurrentItem(Integer.parseInt(fields[35]));
 
 		periodApplyButton = (TextView) findViewById(R.id.ptimer_set_apply);
 		periodApplyButton.setOnClickListener(this);
@@ -252,13 +250,13 @@ public class SettingTimerActivity extends BaseActivity {
 				int cmd = intent.getIntExtra("cmd", 0);
 				// Every broadcast must carry a "device" extra. Replies for other devices stop
 				// here.
-				GizWifiDevice device1 = intent.getParcelableExtra("device");
-				if(!device.getDid().equals(device1.getDid())) {
+				GizWifiDevice sourceDevice = intent.getParcelableExtra("device");
+				if(!device.getDid().equals(sourceDevice.getDid())) {
 					return;
 				}
 
 				// A failed reply with sn >= 1 for this device closes this screen's dialog.
-				if (sn >= 1 && result == false) {
+				if (sn >= 1 && !result) {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 						progressDialog = null;
@@ -269,7 +267,7 @@ public class SettingTimerActivity extends BaseActivity {
 				// Only sn == 0 reports with a non-zero cmd update the screen. Replies to this
 				// screen's writes use sn 21, 22 or 301.
 				if (sn == 0 && cmd != 0) {
-					String s[];
+					String fields[];
 					if (cmd == 128) {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
@@ -306,26 +304,26 @@ public class SettingTimerActivity extends BaseActivity {
 						// "8:0:18:30:1:1:1:1:1:0:0" gives 08:00 to 18:30 with the first five days
 						// ticked. The dialog closes before parsing, so a malformed string throws
 						// after the success toast.
-						s = intent.getStringExtra("data").split(":");
+						fields = intent.getStringExtra("data").split(":");
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 							progressDialog = null;
 							ToastUtil.showToast(SettingTimerActivity.this.context, R.string.operator_success);
 						}
 
-						int hh1 = Integer.parseInt(s[0]);
-						int mm1 = Integer.parseInt(s[1]);
-						int hh2 = Integer.parseInt(s[2]);
-						int mm2 = Integer.parseInt(s[3]);
+						int hh1 = Integer.parseInt(fields[0]);
+						int mm1 = Integer.parseInt(fields[1]);
+						int hh2 = Integer.parseInt(fields[2]);
+						int mm2 = Integer.parseInt(fields[3]);
 
 						int week[] = new int[7];
-						week[0] = Integer.parseInt(s[4]);
-						week[1] = Integer.parseInt(s[5]);
-						week[2] = Integer.parseInt(s[6]);
-						week[3] = Integer.parseInt(s[7]);
-						week[4] = Integer.parseInt(s[8]);
-						week[5] = Integer.parseInt(s[9]);
-						week[6] = Integer.parseInt(s[10]);
+						week[0] = Integer.parseInt(fields[4]);
+						week[1] = Integer.parseInt(fields[5]);
+						week[2] = Integer.parseInt(fields[6]);
+						week[3] = Integer.parseInt(fields[7]);
+						week[4] = Integer.parseInt(fields[8]);
+						week[5] = Integer.parseInt(fields[9]);
+						week[6] = Integer.parseInt(fields[10]);
 
 						alarmCheck1.setChecked(week[0] == 1);
 						alarmCheck2.setChecked(week[1] == 1);
@@ -342,26 +340,26 @@ public class SettingTimerActivity extends BaseActivity {
 					} else if(cmd == 157){
 						// Same 11-field layout as cmd 156, applied to the period group instead of
 						// the alarm group.
-						s = intent.getStringExtra("data").split(":");
+						fields = intent.getStringExtra("data").split(":");
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 							progressDialog = null;
 							ToastUtil.showToast(SettingTimerActivity.this.context, R.string.operator_success);
 						}
 
-						int hh1 = Integer.parseInt(s[0]);
-						int mm1 = Integer.parseInt(s[1]);
-						int hh2 = Integer.parseInt(s[2]);
-						int mm2 = Integer.parseInt(s[3]);
+						int hh1 = Integer.parseInt(fields[0]);
+						int mm1 = Integer.parseInt(fields[1]);
+						int hh2 = Integer.parseInt(fields[2]);
+						int mm2 = Integer.parseInt(fields[3]);
 
 						int week[] = new int[7];
-						week[0] = Integer.parseInt(s[4]);
-						week[1] = Integer.parseInt(s[5]);
-						week[2] = Integer.parseInt(s[6]);
-						week[3] = Integer.parseInt(s[7]);
-						week[4] = Integer.parseInt(s[8]);
-						week[5] = Integer.parseInt(s[9]);
-						week[6] = Integer.parseInt(s[10]);
+						week[0] = Integer.parseInt(fields[4]);
+						week[1] = Integer.parseInt(fields[5]);
+						week[2] = Integer.parseInt(fields[6]);
+						week[3] = Integer.parseInt(fields[7]);
+						week[4] = Integer.parseInt(fields[8]);
+						week[5] = Integer.parseInt(fields[9]);
+						week[6] = Integer.parseInt(fields[10]);
 
 						periodCheck1.setChecked(week[0] == 1);
 						periodCheck2.setChecked(week[1] == 1);
@@ -398,9 +396,9 @@ public class SettingTimerActivity extends BaseActivity {
 	public void onClick(View v) {
 		int hh1, mm1, hh2, mm2;
 		String password;
-		int b1, b2, b3, b4;
+		int digit1, digit2, digit3, digit4;
 		ConcurrentHashMap<String, Object> commandMap;
-		byte[] bb2;
+		byte[] payload;
 		switch (v.getId()) {
 			case R.id.time_delay_alarm_time_set_apply:
 				// Opcode 13 carries the alarm delay with sn 21. Opcode 14 below carries the
@@ -433,36 +431,36 @@ public class SettingTimerActivity extends BaseActivity {
 					}
 				});
 
-				b1 = Integer.parseInt(password.substring(0, 1));
-				b2 = Integer.parseInt(password.substring(1, 2));
-				b3 = Integer.parseInt(password.substring(2, 3));
-				b4 = Integer.parseInt(password.substring(3, 4));
+				digit1 = Integer.parseInt(password.substring(0, 1));
+				digit2 = Integer.parseInt(password.substring(1, 2));
+				digit3 = Integer.parseInt(password.substring(2, 3));
+				digit4 = Integer.parseInt(password.substring(3, 4));
 
 				commandMap = new ConcurrentHashMap<String, Object>();
 				// 50-byte payload. Byte 0 is the opcode (0x1C alarm group, 0x1D period group),
 				// bytes 1-4 are the pin digits, bytes 5-8 are hour1, minute1, hour2, minute2, and
 				// bytes 9-15 are the day flags in box order. The remaining bytes stay 0.
-				bb2 = new byte[50];
-				bb2[0] = 0x1C;
-				bb2[1] = (byte)b1;
-				bb2[2] = (byte)b2;
-				bb2[3] = (byte)b3;
-				bb2[4] = (byte)b4;
+				payload = new byte[50];
+				payload[0] = 0x1C;
+				payload[1] = (byte)digit1;
+				payload[2] = (byte)digit2;
+				payload[3] = (byte)digit3;
+				payload[4] = (byte)digit4;
 
-				bb2[5] = (byte)hh1;
-				bb2[6] = (byte)mm1;
-				bb2[7] = (byte)hh2;
-				bb2[8] = (byte)mm2;
+				payload[5] = (byte)hh1;
+				payload[6] = (byte)mm1;
+				payload[7] = (byte)hh2;
+				payload[8] = (byte)mm2;
 
-				bb2[9] = (byte)(alarmCheck1.isChecked() ? 1 : 0);
-				bb2[10] = (byte)(alarmCheck2.isChecked() ? 1 : 0);
-				bb2[11] = (byte)(alarmCheck3.isChecked() ? 1 : 0);
-				bb2[12] = (byte)(alarmCheck4.isChecked() ? 1 : 0);
-				bb2[13] = (byte)(alarmCheck5.isChecked() ? 1 : 0);
-				bb2[14] = (byte)(alarmCheck6.isChecked() ? 1 : 0);
-				bb2[15] = (byte)(alarmCheck7.isChecked() ? 1 : 0);
+				payload[9] = (byte)(alarmCheck1.isChecked() ? 1 : 0);
+				payload[10] = (byte)(alarmCheck2.isChecked() ? 1 : 0);
+				payload[11] = (byte)(alarmCheck3.isChecked() ? 1 : 0);
+				payload[12] = (byte)(alarmCheck4.isChecked() ? 1 : 0);
+				payload[13] = (byte)(alarmCheck5.isChecked() ? 1 : 0);
+				payload[14] = (byte)(alarmCheck6.isChecked() ? 1 : 0);
+				payload[15] = (byte)(alarmCheck7.isChecked() ? 1 : 0);
 
-				commandMap.put("ARM_DISARM_LS", bb2);
+				commandMap.put("ARM_DISARM_LS", payload);
 
 				// Both time-window commands use sn 301, so a reply's sn does not tell the two
 				// groups apart.
@@ -491,33 +489,33 @@ public class SettingTimerActivity extends BaseActivity {
 					}
 				});
 
-				b1 = Integer.parseInt(password.substring(0, 1));
-				b2 = Integer.parseInt(password.substring(1, 2));
-				b3 = Integer.parseInt(password.substring(2, 3));
-				b4 = Integer.parseInt(password.substring(3, 4));
+				digit1 = Integer.parseInt(password.substring(0, 1));
+				digit2 = Integer.parseInt(password.substring(1, 2));
+				digit3 = Integer.parseInt(password.substring(2, 3));
+				digit4 = Integer.parseInt(password.substring(3, 4));
 
 				commandMap = new ConcurrentHashMap<String, Object>();
-				bb2 = new byte[50];
-				bb2[0] = 0x1D;
-				bb2[1] = (byte)b1;
-				bb2[2] = (byte)b2;
-				bb2[3] = (byte)b3;
-				bb2[4] = (byte)b4;
+				payload = new byte[50];
+				payload[0] = 0x1D;
+				payload[1] = (byte)digit1;
+				payload[2] = (byte)digit2;
+				payload[3] = (byte)digit3;
+				payload[4] = (byte)digit4;
 
-				bb2[5] = (byte)hh1;
-				bb2[6] = (byte)mm1;
-				bb2[7] = (byte)hh2;
-				bb2[8] = (byte)mm2;
+				payload[5] = (byte)hh1;
+				payload[6] = (byte)mm1;
+				payload[7] = (byte)hh2;
+				payload[8] = (byte)mm2;
 
-				bb2[9] = (byte)(periodCheck1.isChecked() ? 1 : 0);
-				bb2[10] = (byte)(periodCheck2.isChecked() ? 1 : 0);
-				bb2[11] = (byte)(periodCheck3.isChecked() ? 1 : 0);
-				bb2[12] = (byte)(periodCheck4.isChecked() ? 1 : 0);
-				bb2[13] = (byte)(periodCheck5.isChecked() ? 1 : 0);
-				bb2[14] = (byte)(periodCheck6.isChecked() ? 1 : 0);
-				bb2[15] = (byte)(periodCheck7.isChecked() ? 1 : 0);
+				payload[9] = (byte)(periodCheck1.isChecked() ? 1 : 0);
+				payload[10] = (byte)(periodCheck2.isChecked() ? 1 : 0);
+				payload[11] = (byte)(periodCheck3.isChecked() ? 1 : 0);
+				payload[12] = (byte)(periodCheck4.isChecked() ? 1 : 0);
+				payload[13] = (byte)(periodCheck5.isChecked() ? 1 : 0);
+				payload[14] = (byte)(periodCheck6.isChecked() ? 1 : 0);
+				payload[15] = (byte)(periodCheck7.isChecked() ? 1 : 0);
 
-				commandMap.put("ARM_DISARM_LS", bb2);
+				commandMap.put("ARM_DISARM_LS", payload);
 
 				device.write(commandMap, 301);
 				break;

@@ -36,13 +36,13 @@ public class StudyYaokongActivity extends BaseActivity {
 				int sn = intent.getIntExtra("sn", 0);
 				int cmd = intent.getIntExtra("cmd", 0);
 				// Broadcasts must carry a "device" extra. Those for other devices are ignored.
-				GizWifiDevice device1 = intent.getParcelableExtra("device");
-				if(!device.getDid().equals(device1.getDid())) {
+				GizWifiDevice sourceDevice = intent.getParcelableExtra("device");
+				if(!device.getDid().equals(sourceDevice.getDid())) {
 					return;
 				}
 
 				// A failure reply for this device closes the dialog.
-				if (sn >= 1 && result == false) {
+				if (sn >= 1 && !result) {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 						progressDialog = null;
